@@ -1,0 +1,72 @@
+package com.gq.jsph.mobile.doctor.component.net.action;
+
+import android.content.Context;
+
+import com.gq.jsph.mobile.doctor.bean.StringPair;
+import com.gq.jsph.mobile.doctor.bean.Contact;
+import com.gq.jsph.mobile.doctor.component.net.ByteResultCallback;
+import com.gq.jsph.mobile.doctor.component.net.HttpThread;
+import com.gq.jsph.mobile.doctor.component.net.ResultSink;
+import com.gq.jsph.mobile.doctor.component.xml.XmlParser;
+import com.gq.jsph.mobile.doctor.component.xml.XmlWriter;
+import com.gq.jsph.mobile.doctor.component.xml.handler.VersionHandler;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * 检测更新接口的访问类
+ */
+public final class UpgradeCheckLoader implements ByteResultCallback {
+	ResultSink callback;
+	VersionHandler handler = new VersionHandler();
+
+	public UpgradeCheckLoader(final ResultSink callback, HashMap<String, String> serviceParams, Context context) {
+		this.callback = callback;
+		
+		ArrayList<StringPair> postData = null;
+
+		if (serviceParams != null) {
+			postData = new ArrayList<StringPair>();
+			String temp = serviceParams.get("CurrentVersion");
+			postData.add(new StringPair("CurrentVersion", temp));
+			postData.add(new StringPair("ApkType", "3"));
+		}
+		String post_data = null;
+		if (postData != null)
+			post_data = XmlWriter.toXml("GetUpdateResult", postData);
+
+		HttpThread http = new HttpThread("http://203.0.113.10:8078/CheckUpgrade.do", this, post_data, context);
+		http.start();
+	}
+
+	@Override
+	public void onSuccess(byte[] bytes) {
+		Contact versionManager = null;
+		try {
+			versionManager = (Contact) XmlParser.parse(bytes, handler);
+		} catch (ParserConfigurationException err) {
+			err.printStackTrace();
+		} catch (SAXException err) {
+			err.printStackTrace();
+		} catch (IOException err) {
+			err.printStackTrace();
+		}
+
+		if (versionManager == null) {
+			callback.dispatch(2, null);
+		} else {
+			callback.dispatch(0, versionManager);
+		}
+	}
+
+	@Override
+	public void onFailure() {
+		callback.dispatch(1, null);
+	}
+}

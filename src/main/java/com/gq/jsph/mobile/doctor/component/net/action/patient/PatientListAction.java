@@ -1,0 +1,74 @@
+package com.gq.jsph.mobile.doctor.component.net.action.patient;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.gq.jsph.mobile.doctor.bean.ItemList;
+import com.gq.jsph.mobile.doctor.component.net.ByteResultCallback;
+import com.gq.jsph.mobile.doctor.component.net.HttpThread;
+import com.gq.jsph.mobile.doctor.component.net.ResultSink;
+import com.gq.jsph.mobile.doctor.component.xml.XmlParser;
+import com.gq.jsph.mobile.doctor.component.xml.handler.OutpatientHandler;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+public final class PatientListAction implements ByteResultCallback {
+
+	ResultSink callback;
+	OutpatientHandler xmlParser = new OutpatientHandler();
+
+	public PatientListAction(ResultSink callback,
+			HashMap<String, String> params, Context context) {
+		this.callback = callback;
+		String urlAction = buildUrl(params);
+		HttpThread thread = new HttpThread(urlAction, this, null, context);
+		thread.start();
+	}
+
+	private static String buildUrl(HashMap<String, String> params) {
+		if (params != null) {
+			return new StringBuilder(
+					"http://203.0.113.10:8078/GetDoctorPatientList.do")
+					.append("?DOCTORID=")
+					.append(TextUtils.isEmpty(params.get("DOCTORID")) ? ""
+							: params.get("DOCTORID"))
+					.toString();
+		} else {
+			return "http://203.0.113.10:8078/GetDoctorPatientList.do";
+		}
+	}
+
+	@Override
+	public final void onSuccess(byte[] response) {
+		ItemList result = null;
+		try {
+			result = (ItemList) XmlParser.parse(response, xmlParser);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+			result = null;
+		} catch (SAXException e) {
+			e.printStackTrace();
+			result = null;
+		} catch (IOException e) {
+			e.printStackTrace();
+			result = null;
+		}
+		// status 0: success, 2: response could not be parsed
+		if (result == null) {
+			callback.dispatch(2, null);
+		} else {
+			callback.dispatch(0, result);
+		}
+	}
+
+	@Override
+	public final void onFailure() {
+		// status 1: request failed
+		callback.dispatch(1, null);
+	}
+}

@@ -1,0 +1,69 @@
+package com.gq.jsph.mobile.doctor.component.xml.handler;
+
+import com.gq.jsph.mobile.doctor.bean.BaseBean;
+import com.gq.jsph.mobile.doctor.bean.ExtendedDetail;
+import com.gq.jsph.mobile.doctor.component.xml.BaseXmlHandler;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * XML handler, get patient details.
+ */
+public final class PatientHandler extends BaseXmlHandler {
+	
+	/**
+	 * One record per document. A repeated tag overwrites the earlier value, and a missing tag
+	 * leaves its field unset.
+	 */
+	private ExtendedDetail patient = new ExtendedDetail();
+	
+	@Override
+	public final BaseBean getResult() {
+		return patient;
+	}
+	
+    @Override  
+    public final void startElement(String uri, String localName, String name,  
+            Attributes attributes) throws SAXException {  
+    	
+    } 
+    
+    @Override  
+    public final void endElement(String uri, String localName, String name) throws SAXException {
+    	// ExtendedDetail fields are reused: summary holds the sex code, author the sex name,
+    	// source the birthday, version IDENNO and language HOME.
+    	if ("OUTPATIENTID".equals(localName)) {
+    		patient.setName(text.trim());
+    	}
+    	else if ("OUTCARDNO".equals(localName)) {
+    		patient.setCode(text.trim());
+    	}
+    	else if ("SEX_CODE".equals(localName)) {
+    		patient.setSummary(text.trim());
+    	}
+    	else if ("SEX_NAME".equals(localName)) {
+    		patient.setAuthor(text.trim());
+    	}
+    	else if ("BIRTHDAY".equals(localName)) {
+    		patient.setSource(text.trim());
+    	}
+    	else if ("BEDNO".equals(localName)) {
+    		patient.setStatus(text.trim());
+    	}
+    	else if ("NAME".equals(localName)) {
+    		patient.setType(text.trim());
+    	}
+    	else if ("HOME_TEL".equals(localName)) {
+    		patient.setRemark(text.trim());
+    	}
+    	else if ("IDENNO".equals(localName)) {
+    		patient.setVersion(text.trim());
+    	}
+    	else if ("HOME".equals(localName)) {
+    		patient.setLanguage(text.trim());
+    	}
+    	
+    	clearBuffer();
+    }
+}

@@ -1,0 +1,46 @@
+package com.gq.jsph.mobile.doctor.ui.patient.image.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gq.jsph.mobile.doctor.R;
+import com.gq.jsph.mobile.doctor.bean.PatientForm;
+import com.gq.jsph.mobile.doctor.ui.adapter.ItemListAdapter;
+import com.gq.jsph.mobile.doctor.ui.widget.ViewCache;
+import com.gq.jsph.mobile.doctor.utils.DateUtils;
+
+/**
+ * Rows show the check number from getSymptoms and the check time from getAddress.
+ */
+public final class XRayCheckAdapter extends ItemListAdapter<PatientForm> {
+
+    public XRayCheckAdapter(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = null;
+
+        // A recycled row is reused as it is; only a missing one is inflated.
+        if (convertView == null){
+            view = View.inflate(activity, R.layout.xray_check_item, null);
+        } else {
+            view = convertView;
+        }
+
+        TextView no = (TextView) ViewCache.findViewWithCache(view, R.id.check_number);
+        TextView date = (TextView) ViewCache.findViewWithCache(view, R.id.check_date);
+
+        PatientForm item = getItem(position);
+
+        no.setText(item.getSymptoms());
+        // The raw time string is formatted for display. Sorting uses the unformatted value.
+        date.setText(DateUtils.formatDateString(item.getAddress()));
+
+        return view;
+    }
+
+}
