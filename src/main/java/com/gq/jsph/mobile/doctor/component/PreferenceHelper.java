@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.gq.jsph.mobile.doctor.bean.PatientInfo;
+import com.gq.jsph.mobile.doctor.bean.Detail;
 import com.gq.jsph.mobile.doctor.bean.user.UserAccount;
 
 public final class PreferenceHelper {
@@ -63,8 +63,8 @@ public final class PreferenceHelper {
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    public static PatientInfo readPatient(Context context) {
-        PatientInfo patient = null;
+    public static Detail readPatient(Context context) {
+        Detail patient = null;
         SharedPreferences preferences = context.getSharedPreferences(
                 "data", Context.MODE_PRIVATE);
 
@@ -75,7 +75,7 @@ public final class PreferenceHelper {
 
         if (!cardNo.equals("") && !name.equals("") && !inHospitalNo.equals("")
                 && bindPatient) {
-            patient = new PatientInfo();
+            patient = new Detail();
             patient.setType(preferences.getString("patient_name", ""));
             patient.setName(preferences.getString("patient_cardno", ""));
             patient.setCode(preferences.getString(

@@ -396,7 +396,7 @@ public final class DownloadScheduler {
                             checkCancelled();
 
                             // Update info's state
-                            infoManager.setProgress((DownloadInfoManager.DownloadInfoUpdater) info, progress);
+                            infoManager.setProgress(info, progress);
                             infoManager.notifyProgress(info, progress);
                             // remember the last value to skip repeated updates
                             lastProgress = progress;
@@ -425,7 +425,7 @@ public final class DownloadScheduler {
                 // seconds.
                 dismissLater(5000);
                 // reset the progress to 0
-                DownloadInfoManager.getInstance().setProgress((DownloadInfoManager.DownloadInfoUpdater) info, 0);
+                DownloadInfoManager.getInstance().setProgress(info, 0);
 
                 DownloadInfoManager.getInstance().getCallback(info, 65536L);
 

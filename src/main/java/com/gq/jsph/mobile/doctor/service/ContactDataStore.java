@@ -118,7 +118,7 @@ final class ContactDataStore {
                 Cursor cur = null;
                 try {
                     // 使用QueryBuilder查询构建器 构建SQL语句
-                    String sql = FieldAccessor.forField("sql", Query.class, String.class).get(q);
+                    String sql = FieldAccessor.findField("sql", Query.class, String.class).get(q);
                     sql = sql.replaceFirst("LIMIT \\? OFFSET \\?", String.format("LIMIT %d OFFSET %d", fetchSize,
                             offset));
                     cur = db.rawQuery(sql, null);

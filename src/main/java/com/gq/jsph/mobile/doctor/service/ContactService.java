@@ -255,7 +255,7 @@ public final class ContactService {
 					mainHandler.post(new Runnable(){
 						@Override
 						public void run() {
-							RequestTask<ContactEmployee> task = new RequestTask<ContactEmployee>(ctx, action);
+							RequestTask<Void, Void, ContactEmployee> task = new RequestTask<Void, Void, ContactEmployee>(ctx, action);
 							task.setListener(new SimpleListener<ContactEmployee>(){
 								@Override
 								public void onPage(int page, int pageSize, int totalPages,
@@ -389,7 +389,7 @@ public final class ContactService {
 					mainHandler.post(new Runnable(){
 						@Override
 						public void run() {
-							RequestTask<ContactOrganization> task = new RequestTask<ContactOrganization>(ctx, action);
+							RequestTask<Void, Void, ContactOrganization> task = new RequestTask<Void, Void, ContactOrganization>(ctx, action);
 							// Organization pages are requested as JSON. The employee request keeps
 							// the task's default format.
 							task.setFormat(RequestTask.ResponseFormat.JSON);

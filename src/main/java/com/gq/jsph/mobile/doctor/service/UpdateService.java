@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.gq.jsph.mobile.doctor.R;
 import com.gq.jsph.mobile.doctor.bean.VersionInfo;
 import com.gq.jsph.mobile.doctor.component.net.ResultHandler;
-import com.gq.jsph.mobile.doctor.component.net.ResultHandler.NetCallback;
-import com.gq.jsph.mobile.doctor.component.net.action.UpdateCheckLoader;
+import com.gq.jsph.mobile.doctor.component.net.ResultHandler.ResultListener;
+import com.gq.jsph.mobile.doctor.component.net.action.UpgradeCheckLoader;
 import com.gq.jsph.mobile.doctor.database.UpdateFlagStore;
 import com.gq.jsph.mobile.doctor.download.DownloadInfoManager;
 import com.gq.jsph.mobile.doctor.download.DownloadInfoManager.DownloadInfo;
@@ -82,7 +82,7 @@ public class UpdateService extends Service {
                 int versionCode = DateUtils.getVersionCode(getApplicationContext());
                 map.put("CurrentVersion", versionCode + "");
                 httpClient = new ResultHandler(netCallback);
-                new UpdateCheckLoader(httpClient, map, getApplicationContext());
+                new UpgradeCheckLoader(httpClient, map, getApplicationContext());
             } else if (action.equals(ACTION_STOP)) {
                 Log.i(TAG, "Received Update Service ACTION_STOP");
                 stopAndClear();
@@ -159,10 +159,10 @@ public class UpdateService extends Service {
         DownloadInfoManager.getInstance().addListener(downloadInfo, listener);
     }
 
-    private NetCallback netCallback = new NetCallback() {
+    private ResultListener netCallback = new ResultListener() {
 
         @Override
-        public void onSucceed(Object data) {
+        public void onSuccess(Object data) {
             Log.d(TAG, "onSucceed");
             if (data instanceof VersionInfo) {
                 VersionInfo info = (VersionInfo) data;
@@ -179,14 +179,14 @@ public class UpdateService extends Service {
         }
 
         @Override
-        public void onParseFailed() {
+        public void onParseError() {
             Log.d(TAG, "onParseFailed");
             if (silentMode) return;
             showToast(R.string.parse_data_failed);
         }
 
         @Override
-        public void onNetFailed() {
+        public void onNetworkError() {
             if (silentMode) return;
             showToast(R.string.net_connect_failed);
         }

@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.doctor.utils;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import android.content.Intent;
 import android.net.Uri;
 
@@ -30,7 +32,7 @@ public final class IntentUtils {
 			// A relative URL gets the fixed server base prefixed, e.g. "img/a.png" becomes base +
 			// "img/a.png". An unparsable string is returned unchanged.
 			if (!new URI(uriStr).isAbsolute()) {
-				uriStr = "http://203.0.113.1:8078/".concat(uriStr);
+				uriStr = NetworkParams.serverUrl().concat("/").concat(uriStr);
 			}
 		} catch (URISyntaxException e) {
 			e.printStackTrace();

@@ -6,14 +6,14 @@ package com.gq.jsph.mobile.doctor.utils;
  */
 public final class PinyinHelper {
 
-	private net.sourceforge.pinyin4j.format.b format = null;
+	private net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = null;
 	private String[] pinyin;
 	private static PinyinHelper instance;
 
 	private PinyinHelper() {
-		format = new net.sourceforge.pinyin4j.format.b();
+		format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
 		// The format is set once here and shared by every call through the singleton.
-		format.a(net.sourceforge.pinyin4j.format.c.b);
+		format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 		pinyin = null;
 	}
 
@@ -36,8 +36,8 @@ public final class PinyinHelper {
 	 */
 	public String getPinyin(char c) {
 		try {
-			pinyin = net.sourceforge.pinyin4j.d.a(c, format);
-		} catch (net.sourceforge.pinyin4j.format.exception.a e) {
+			pinyin = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, format);
+		} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
 

@@ -6,6 +6,14 @@ package com.gq.jsph.mobile.doctor.component.net;
 public final class NetworkParams {
 
 	/**
+	 * The hospital server's base address. The system property "doctor.server" points the app at
+	 * another one (tests and local runs use the replacement server on this machine).
+	 */
+	public static String serverUrl() {
+		return System.getProperty("doctor.server", "http://203.0.113.10:8078");
+	}
+
+	/**
 	 * Connection Settings
 	 */
 	public static final class ConnectionSettings {

@@ -88,7 +88,7 @@ public class PatientDetailActivity extends Activity {
 				progressDialog.show();
 			}
 
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			// INPATIENTID carries the code of the patient chosen in the list.
 			params.put("INPATIENTID", patient.getCode());
 

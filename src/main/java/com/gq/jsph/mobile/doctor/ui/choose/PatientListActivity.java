@@ -72,7 +72,7 @@ public class PatientListActivity extends Activity {
 		queryEdit = (EditText) findViewById(R.id.query_condition);
 		queryEdit.addTextChangedListener(searchWatcher);
 
-		doctorId = PreferenceHelper.readUserAccount(this).getDoctorId();
+		doctorId = PreferenceHelper.readUserAccount(this).getUserName();
 		if (doctorId == null) {
 			showToast(R.string.failed_to_get_doctor);
 		} else {
@@ -90,7 +90,7 @@ public class PatientListActivity extends Activity {
 					progressDialog.show();
 				}
 
-				Map<String, String> params = new HashMap<String, String>();
+				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("DOCTORID", doctorId);
 
 				new PatientListAction(netTask, params, this);

@@ -69,7 +69,7 @@ public class ConsultListActivity extends Activity implements View.OnClickListene
 		consultAdapter = new ConsultListAdapter(this);
 		consultListView.setAdapter(consultAdapter);
 		
-		doctorId = PreferenceHelper.readUserAccount(this).getDoctorId();
+		doctorId = PreferenceHelper.readUserAccount(this).getUserName();
 		// Without a doctor id no request is sent and requestHandler stays null, which onDestroy
 		// allows for.
 		if(doctorId == null){
@@ -187,7 +187,7 @@ public class ConsultListActivity extends Activity implements View.OnClickListene
 	private void filterByStatus(String status){
 		final List<ConsultItem> items = new ArrayList<ConsultItem>();
 		for (ConsultItem item : allConsults) {
-			if(status.equals(item.status)){
+			if(status.equals(item.applyStatusId)){
 				items.add(item);
 			}
 		}

@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.doctor.ui.document;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import android.content.Context;
 
 import java.io.IOException;
@@ -26,7 +28,7 @@ public final class ArticleListRequest implements ByteResultCallback {
 		
 		String loginId = param.get("LoginID");
 		String page = param.get("Page");
-		String url = "http://203.0.113.10:8078/GetBordInfo.do?LoginID="+loginId+"&Page="+page;
+		String url = NetworkParams.serverUrl() + "/GetBordInfo.do?LoginID="+loginId+"&Page="+page;
 
 		new HttpThread(url, this, null, context).start();
 	}

@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.doctor.ui.document;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -39,7 +41,7 @@ public final class AttachmentDownloader implements ByteResultCallback {
 		}
 		
 		
-		new HttpThread("http://203.0.113.10:8078/DownLoadOAFile.do", this, xml, context).start();
+		new HttpThread(NetworkParams.serverUrl() + "/DownLoadOAFile.do", this, xml, context).start();
 	}
 
 	@Override

@@ -58,10 +58,10 @@ public class DownloadListActivity extends Activity implements OnClickListener {
             for (int i = 0; i < attachmentNameArray.length; i++)
             {
             	DownloadInfo downloadInfo = new DownloadInfo();
-            	downloadInfo.downloadUrl = attachmentNameArray[i];
+            	downloadInfo.appId = attachmentNameArray[i];
 				downloadInfo.fileName = attachmentUrlArray[i];
-				downloadInfo.setTag(FileUtils.getTagPrefix(attachmentUrlArray[i]) + attachmentNameArray[i]);
-				downloadInfo.setUserData(article.getDate());
+				downloadInfo.setTag(FileUtils.getFileKeyPrefix(attachmentUrlArray[i]) + attachmentNameArray[i]);
+				downloadInfo.setDownloadUrl(article.getDate());
 				downloadInfoList.add(downloadInfo);
             }
             

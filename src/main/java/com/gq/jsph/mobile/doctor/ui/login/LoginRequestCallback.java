@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.doctor.ui.login;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import android.content.Context;
 
 import com.gq.jsph.mobile.doctor.bean.StringPair;
@@ -42,7 +44,7 @@ public final class LoginRequestCallback implements ByteResultCallback {
 		}
 
 		final HttpThread thread = new HttpThread(
-				"http://203.0.113.10:8078/ChangeDoctorPassword.do", this, xml,
+				NetworkParams.serverUrl() + "/ChangeDoctorPassword.do", this, xml,
 				context);
 		thread.start();
 	}

@@ -132,7 +132,7 @@ public class HomeUI extends Activity {
         findViewById(R.id.layout_settings).setOnClickListener(buttonClickListener);
         patientInfoView = (TextView) findViewById(R.id.patient_info);
         TextView tv = (TextView) findViewById(R.id.login_btn);
-        tv.setText(String.format(getString(R.string.home_ui_doct_tip), PreferenceHelper.readUserAccount(this).getName()));
+        tv.setText(String.format(getString(R.string.home_ui_doct_tip), PreferenceHelper.readUserAccount(this).getRealName()));
 
         ArrayList<IntentItem> items = new ArrayList<IntentItem>();
         items.add(new IntentItem(getString(R.string.home_grid_choose), R.drawable.menu_choose_selector,
@@ -388,7 +388,7 @@ public class HomeUI extends Activity {
         if (patient != null) {
             patientInfoView.setCompoundDrawables(null, null, null, null);
             // Shown as "name bedNo", with the choose-patient icon removed.
-            patientInfoView.setText(new StringBuilder().append(patient.getName()).append(" ").append(patient.getBedNo()));
+            patientInfoView.setText(new StringBuilder().append(patient.getPatientName()).append(" ").append(patient.getBedNo()));
         } else {
             Drawable img = getResources().getDrawable(R.drawable.home_choose_btn);
             // setCompoundDrawables draws using the drawable's bounds, so they are set here to the
@@ -485,7 +485,7 @@ public class HomeUI extends Activity {
             SharedPreferences sharedPreferences = getSharedPreferences("data",
                     MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putString("patient_name", patient.getName());
+            edit.putString("patient_name", patient.getPatientName());
             edit.putString("patient_cardno", patient.getCardNo());
             edit.putString("patient_inhospitalno", patient.getInHospitalNo());
             edit.putString("patient_bedno", patient.getBedNo());

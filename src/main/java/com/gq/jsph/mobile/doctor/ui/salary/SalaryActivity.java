@@ -122,7 +122,7 @@ public class SalaryActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onParseFailed() {
+        public void onParseError() {
             dismissProgress();
             Toast.makeText(SalaryActivity.this, R.string.parse_data_failed, Toast.LENGTH_LONG).show();
             Log.d("TAG", "onParseFailed");

@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.doctor.ui.salary;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -41,7 +43,7 @@ public final class SalaryCallback implements ByteResultCallback {
             postData = XmlWriter.toXml("salary", params);
             Log.i("devuser", postData);
         }
-        HttpThread query = new HttpThread("http://203.0.113.10:8078//GetSalaryInfo.do", this, postData, context);
+        HttpThread query = new HttpThread(NetworkParams.serverUrl() + "//GetSalaryInfo.do", this, postData, context);
         query.start();
     }
 

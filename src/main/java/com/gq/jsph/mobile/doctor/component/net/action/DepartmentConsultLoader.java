@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.doctor.component.net.action;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -27,7 +29,7 @@ public final class DepartmentConsultLoader implements ByteResultCallback {
 	public DepartmentConsultLoader(final ResultSink callback, HashMap<String, String> serviceParams, Context context) {
 		this.callback = callback;
 
-		String temp = "http://203.0.113.10:8078/GetDepartmentConsultList.do";
+		String temp = NetworkParams.serverUrl() + "/GetDepartmentConsultList.do";
 		if (serviceParams != null) {
 			String DoctorID = serviceParams.get("DoctorID");
 			temp += "?DoctorID=" + (TextUtils.isEmpty(DoctorID) ? "" : DoctorID);

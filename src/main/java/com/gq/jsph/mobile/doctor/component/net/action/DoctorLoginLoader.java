@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.doctor.component.net.action;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import android.content.Context;
 
 import com.gq.jsph.mobile.doctor.bean.StringPair;
@@ -46,7 +48,7 @@ public final class DoctorLoginLoader implements ByteResultCallback {
 			post_data = sb.toString();
 		}
 		
-		HttpThread http = new HttpThread("http://203.0.113.10:8078/DoctorAccountLoginForMobile.do", this, post_data, context);
+		HttpThread http = new HttpThread(NetworkParams.serverUrl() + "/DoctorAccountLoginForMobile.do", this, post_data, context);
 		http.start();
 	}
 

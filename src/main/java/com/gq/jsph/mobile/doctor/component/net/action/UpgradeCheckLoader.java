@@ -1,9 +1,11 @@
 package com.gq.jsph.mobile.doctor.component.net.action;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import android.content.Context;
 
 import com.gq.jsph.mobile.doctor.bean.StringPair;
-import com.gq.jsph.mobile.doctor.bean.Contact;
+import com.gq.jsph.mobile.doctor.bean.VersionInfo;
 import com.gq.jsph.mobile.doctor.component.net.ByteResultCallback;
 import com.gq.jsph.mobile.doctor.component.net.HttpThread;
 import com.gq.jsph.mobile.doctor.component.net.ResultSink;
@@ -41,15 +43,15 @@ public final class UpgradeCheckLoader implements ByteResultCallback {
 		if (postData != null)
 			post_data = XmlWriter.toXml("GetUpdateResult", postData);
 
-		HttpThread http = new HttpThread("http://203.0.113.10:8078/CheckUpgrade.do", this, post_data, context);
+		HttpThread http = new HttpThread(NetworkParams.serverUrl() + "/CheckUpgrade.do", this, post_data, context);
 		http.start();
 	}
 
 	@Override
 	public void onSuccess(byte[] bytes) {
-		Contact versionManager = null;
+		VersionInfo versionManager = null;
 		try {
-			versionManager = (Contact) XmlParser.parse(bytes, handler);
+			versionManager = (VersionInfo) XmlParser.parse(bytes, handler);
 		} catch (ParserConfigurationException err) {
 			err.printStackTrace();
 		} catch (SAXException err) {

@@ -11,7 +11,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.internal.bind.ModifiedReflectiveTypeAdapterFactory;
 import com.gq.jsph.mobile.doctor.R;
-import com.gq.jsph.mobile.doctor.utils.DyUtils;
+import com.gq.jsph.mobile.doctor.utils.IntentUtils;
 import com.gq.jsph.mobile.doctor.utils.reflection.FieldAccessor;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
@@ -210,19 +210,19 @@ public class RequestTask<Param, Progress, T> extends
 					if (TextUtils.isEmpty(request.makeRequestParams())) {
 						handle = CLIENT.get(
 								context,
-								DyUtils.toAbsoluteUrl(request.getRequestUri()),
+								IntentUtils.toAbsoluteUrl(request.getRequestUri()),
 								new com.gq.jsph.mobile.doctor.component.net.http.RequestTask.TransactionResponseHandler(
 										transactionId));
 					} else {
 						handle = CLIENT.post(
 								context,
-								DyUtils.toAbsoluteUrl(request.getRequestUri()),
+								IntentUtils.toAbsoluteUrl(request.getRequestUri()),
 								new StringEntity(request.makeRequestParams(),
 										"GBK"), "application/x-json;chatset=\"GBK\"",
 								new com.gq.jsph.mobile.doctor.component.net.http.RequestTask.TransactionResponseHandler(
 										transactionId));
 					}
-					Log.i(TAG, "http url : " + DyUtils.toAbsoluteUrl(request.getRequestUri()));
+					Log.i(TAG, "http url : " + IntentUtils.toAbsoluteUrl(request.getRequestUri()));
 					Log.i(TAG, "http post data: " + request.makeRequestParams());
 				} catch (UnsupportedEncodingException e) {
 					;

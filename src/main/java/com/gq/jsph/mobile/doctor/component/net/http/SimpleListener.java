@@ -3,11 +3,11 @@ package com.gq.jsph.mobile.doctor.component.net.http;
 import java.util.List;
 
 /**
- * Empty callbacks, so a subclass overrides only the ones it needs. onPage overrides nothing.
+ * Empty callbacks, so a subclass overrides only the ones it needs. onResultsAppended is a hook of
+ * this class only; RequestTask calls onPage and onError.
  */
 public class SimpleListener<T> implements RequestTask.ResultListener<T> {
 
-	@Override
 	public void onResultsAppended(int currentPage, int sourceSize,
 			int totalPages, List<T> results) {
 

@@ -1,7 +1,7 @@
 package com.gq.jsph.mobile.doctor.component.xml.handler;
 
 import com.gq.jsph.mobile.doctor.bean.BaseBean;
-import com.gq.jsph.mobile.doctor.bean.Contact;
+import com.gq.jsph.mobile.doctor.bean.VersionInfo;
 import com.gq.jsph.mobile.doctor.component.xml.BaseXmlHandler;
 
 import org.xml.sax.Attributes;
@@ -12,11 +12,7 @@ import org.xml.sax.SAXException;
  */
 public final class VersionHandler extends BaseXmlHandler {
 	
-	/**
-	 * Contact fields are reused: firstName holds IsUpdateNeeded, lastName the description, email
-	 * the latest version and mobile its URL.
-	 */
-	private Contact version = new Contact();
+	private VersionInfo version = new VersionInfo();
 	
 	@Override
 	public final BaseBean getResult() {
@@ -34,16 +30,16 @@ public final class VersionHandler extends BaseXmlHandler {
     	// Tag names match case-sensitively, so "ResultCode" and "errorCode" must be spelled
     	// exactly as the server sends them.
     	if (localName.equals("IsUpdateNeeded")) {
-    		version.firstName = text.trim();
+    		version.updateFlag = text.trim();
     	}
     	else if (localName.equals("UpdateDescription")) {
-    		version.lastName = text.trim();
+    		version.updateIntro = text.trim();
     	}
     	else if (localName.equals("LatestVersion")) {
-    		version.email = text.trim();
+    		version.versionName = text.trim();
     	}
     	else if (localName.equals("LatestVersionUrl")) {
-    		version.mobile = text.trim();
+    		version.downloadUrl = text.trim();
     	}
     	else if (localName.equals("ResultCode")) {
     		version.resultCode = text.trim();

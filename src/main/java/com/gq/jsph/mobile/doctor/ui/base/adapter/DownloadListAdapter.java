@@ -215,7 +215,7 @@ public final class DownloadListAdapter extends BaseAdapter implements LocalFileM
 
 		// Redraws the item for its current state. If no callback is registered for that key, the
 		// view keeps its previous look.
-		final long state = downloadManager.getTaskState(info).getKey();
+		final long state = downloadManager.getTaskState(info).getStatus();
 		final InfoCallback callback = downloadManager.getCallback(lock,
 				state);
 		if (callback != null) {
@@ -462,7 +462,7 @@ public final class DownloadListAdapter extends BaseAdapter implements LocalFileM
 																} else { // URL非绝对URI时需要进行url Parse
 																	final HashMap<String, String> params = new HashMap<String, String>();
 																	
-																	params.put("LoginID", PreferenceHelper.readUserAccount(context).getLoginId());
+																	params.put("LoginID", PreferenceHelper.readUserAccount(context).getUserName());
 																	params
 																			.put(
 																					"AttFile",

@@ -51,7 +51,7 @@ public final class ConsultListAdapter extends ItemListAdapter<ConsultItem> {
 		}
 		ConsultItem item = items.get(position);
 		holder.patientNameView.setText("患者姓名: " + item.patientName);
-		holder.consultTimeView.setText("会诊申请时间: " + item.applyTime);
+		holder.consultTimeView.setText("会诊申请时间: " + item.applyDate);
 		// Recycled rows get the current item here. Otherwise the icon would open the consult the
 		// row showed before.
 		holder.detailIconView.setTag(items.get(position));

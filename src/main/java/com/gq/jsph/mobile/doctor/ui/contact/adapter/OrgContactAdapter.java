@@ -99,7 +99,7 @@ public final class OrgContactAdapter extends ItemListAdapter<ContactOrganization
 		@Override
 		public void onClick(View v) {
 			ContactOrganization org = (ContactOrganization) v.getTag();
-			OrgContactListActivity.start(activity, org);
+			OrgContactListActivity.launch(activity, org);
 		}
 	};
 

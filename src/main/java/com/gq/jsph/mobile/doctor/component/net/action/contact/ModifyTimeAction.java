@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.doctor.component.net.action.contact;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -15,7 +17,7 @@ public final class ModifyTimeAction implements ByteResultCallback {
 
     public ModifyTimeAction(ResultSink callback, boolean isEmployee, Context context) {
         this.callback = callback;
-        String urlAction = isEmployee ? "http://203.0.113.10:8078/GetEmpModifyTime.do" : "http://203.0.113.10:8078/GetOrgModifyTime.do";
+        String urlAction = isEmployee ? NetworkParams.serverUrl() + "/GetEmpModifyTime.do" : NetworkParams.serverUrl() + "/GetOrgModifyTime.do";
         HttpThread thread = new HttpThread(urlAction, this, null, context);
         thread.start();
     }

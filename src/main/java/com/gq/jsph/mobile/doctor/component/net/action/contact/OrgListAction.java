@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.doctor.component.net.action.contact;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import com.google.gson.reflect.TypeToken;
 import com.gq.jsph.mobile.doctor.bean.contact.ContactOrganization;
 import com.gq.jsph.mobile.doctor.component.net.http.GsonRequest;
@@ -31,7 +33,7 @@ public final class OrgListAction extends GsonRequest<ContactOrganization> {
     @Override
     protected final String getRequestUri() {
         return String.format(
-                "http://203.0.113.10:8078/GetOrgContactList.do?Rows=%1$d&Page=%2$d",
+                NetworkParams.serverUrl() + "/GetOrgContactList.do?Rows=%1$d&Page=%2$d",
                 pageSize, page);
     }
 

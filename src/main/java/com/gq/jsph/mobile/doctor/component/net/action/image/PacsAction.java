@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.doctor.component.net.action.image;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,7 +30,7 @@ public final class PacsAction implements ByteResultCallback {
 
     private static String buildUrl(HashMap<String, String> params) {
         if (params != null) {
-            return new StringBuilder("http://203.0.113.10:8078/GetPacsData.do").append("?CardNo=")
+            return new StringBuilder(NetworkParams.serverUrl() + "/GetPacsData.do").append("?CardNo=")
                     .append(TextUtils.isEmpty(params.get("CardNo")) ? "" : params.get("CardNo"))
                     .append("&BegDateStr=")
                     .append(TextUtils.isEmpty(params.get("BegDateStr")) ? "" : params.get("BegDateStr"))
@@ -36,7 +38,7 @@ public final class PacsAction implements ByteResultCallback {
                     .append(TextUtils.isEmpty(params.get("EndDataStr")) ? "" : params.get("EndDataStr"))
                     .toString();
         } else {
-            return "http://203.0.113.10:8078/GetPacsData.do";
+            return NetworkParams.serverUrl() + "/GetPacsData.do";
         }
 
     }

@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.doctor.component.net.action.patient;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import android.content.Context;
 
 import com.gq.jsph.mobile.doctor.bean.ExtendedDetail;
@@ -26,10 +28,10 @@ public final class PatientDetailAction implements ByteResultCallback {
 		this.callback = callback;
 		String urlAction = null;
 		if (params != null) {
-			urlAction = "http://203.0.113.10:8078/GetPatientDetail.do?INPATIENTID="
+			urlAction = NetworkParams.serverUrl() + "/GetPatientDetail.do?INPATIENTID="
 					+ params.get("INPATIENTID");
 		} else {
-			urlAction = "http://203.0.113.10:8078/GetPatientDetail.do";
+			urlAction = NetworkParams.serverUrl() + "/GetPatientDetail.do";
 		}
 		HttpThread thread = new HttpThread(urlAction, this, null, context);
 		thread.start();

@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.doctor.component.net.action.patient;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -33,13 +35,13 @@ public final class PatientListAction implements ByteResultCallback {
 	private static String buildUrl(HashMap<String, String> params) {
 		if (params != null) {
 			return new StringBuilder(
-					"http://203.0.113.10:8078/GetDoctorPatientList.do")
+					NetworkParams.serverUrl() + "/GetDoctorPatientList.do")
 					.append("?DOCTORID=")
 					.append(TextUtils.isEmpty(params.get("DOCTORID")) ? ""
 							: params.get("DOCTORID"))
 					.toString();
 		} else {
-			return "http://203.0.113.10:8078/GetDoctorPatientList.do";
+			return NetworkParams.serverUrl() + "/GetDoctorPatientList.do";
 		}
 	}
 

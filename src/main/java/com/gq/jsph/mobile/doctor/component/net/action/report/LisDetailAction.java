@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.doctor.component.net.action.report;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -33,7 +35,7 @@ public final class LisDetailAction implements ByteResultCallback {
 	private static String buildUrl(HashMap<String, String> params) {
 		if (params != null) {
 			return new StringBuilder(
-					"http://203.0.113.10:8078/GetLisDetailResultForDoctor.do")
+					NetworkParams.serverUrl() + "/GetLisDetailResultForDoctor.do")
 					.append("?testDate=")
 					.append(TextUtils.isEmpty(params.get("testDate")) ? ""
 							: params.get("testDate"))
@@ -44,7 +46,7 @@ public final class LisDetailAction implements ByteResultCallback {
 					.append(TextUtils.isEmpty(params.get("testGroup")) ? ""
 							: params.get("testGroup")).toString();
 		} else {
-			return "http://203.0.113.10:8078/GetLisDetailResultForDoctor.do";
+			return NetworkParams.serverUrl() + "/GetLisDetailResultForDoctor.do";
 		}
 	}
 

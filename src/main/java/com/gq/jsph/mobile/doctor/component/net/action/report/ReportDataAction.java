@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.doctor.component.net.action.report;
 
+import com.gq.jsph.mobile.doctor.component.net.NetworkParams;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -26,7 +28,7 @@ public final class ReportDataAction implements ByteResultCallback {
 
     private static String buildUrl(HashMap<String, String> params) {
         if (params != null) {
-            return new StringBuilder("http://203.0.113.10:8078/GetDataByPatientIdForDoctor.do")
+            return new StringBuilder(NetworkParams.serverUrl() + "/GetDataByPatientIdForDoctor.do")
                     .append("?patientId=")
                     .append(TextUtils.isEmpty(params.get("INCARDNO")) ? "" : params.get("INCARDNO"))
                     .append("&begTime=")
@@ -37,7 +39,7 @@ public final class ReportDataAction implements ByteResultCallback {
                     .append("0")
                     .toString();
         } else {
-            return "http://203.0.113.10:8078/GetDataByPatientIdForDoctor.do";
+            return NetworkParams.serverUrl() + "/GetDataByPatientIdForDoctor.do";
         }
     }
 

@@ -1,0 +1,47 @@
+package com.gq.jsph.mobile.doctor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import hospital.HospitalServer;
+
+/**
+ * Starts the replacement hospital server in-process, points the app's setting at it, and waits
+ * for the app's asynchronous work on the main looper.
+ */
+public final class TestServer {
+
+	private final HospitalServer server;
+
+	public TestServer() throws Exception {
+		server = HospitalServer.start(0, Paths.get("stubs/server/hospital/hospital-data.xml"));
+		System.setProperty("doctor.server", server.baseUrl());
+	}
+
+	public String baseUrl() {
+		return server.baseUrl();
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds; fails after 15 seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
