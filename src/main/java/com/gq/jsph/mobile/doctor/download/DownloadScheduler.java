@@ -92,7 +92,7 @@ public final class DownloadScheduler {
 
         // Common steps of adding task in Pending Queue or running thread pool
         DownloadInfoManager.getInstance().addTask(worker);
-        DownloadInfoManager.getInstance().getCallback(worker.info, 256L);
+        DownloadInfoManager.getInstance().setStatus(worker.info, 256L);
         worker.showWaitingNotification();
 
         // Add or offer task to thread pool
@@ -361,7 +361,7 @@ public final class DownloadScheduler {
                 // Make sure the file path ready
                 fileStorage.grantPermission(prepareFile());
 
-                DownloadInfoManager.getInstance().getCallback(info, 4096L);
+                DownloadInfoManager.getInstance().setStatus(info, 4096L);
 
                 // Start downloading. Update the notification text
                 final Notification current = notification;
@@ -427,7 +427,7 @@ public final class DownloadScheduler {
                 // reset the progress to 0
                 DownloadInfoManager.getInstance().setProgress(info, 0);
 
-                DownloadInfoManager.getInstance().getCallback(info, 65536L);
+                DownloadInfoManager.getInstance().setStatus(info, 65536L);
 
                 // info.file is set before listeners are told the file is ready.
                 info.file = prepareFile();
@@ -435,7 +435,7 @@ public final class DownloadScheduler {
 
             } catch (MalformedURLException e) {
                 // Every failure path reports 16777216L. The cancel path reports 1048576L instead.
-                DownloadInfoManager.getInstance().getCallback(info, 16777216L);
+                DownloadInfoManager.getInstance().setStatus(info, 16777216L);
                 showFailure(info, e);
                 DownloadInfoManager.getInstance().notifyStopped(info);
                 dismissLater(2000);
@@ -445,27 +445,27 @@ public final class DownloadScheduler {
                 // If IO exception thrown from checkCancelled by user cancelled,
                 // just remove the current notification,
                 notificationManager.cancel(notificationId);
-                DownloadInfoManager.getInstance().getCallback(info, 1048576L);
+                DownloadInfoManager.getInstance().setStatus(info, 1048576L);
                 DownloadInfoManager.getInstance().notifyStarted(info);
                 dismissLater(2000);
                 deletePartialFile();
                 e.printStackTrace();
             } catch (IOException e) {
-                DownloadInfoManager.getInstance().getCallback(info, 16777216L);
+                DownloadInfoManager.getInstance().setStatus(info, 16777216L);
                 showFailure(info, e);
                 DownloadInfoManager.getInstance().notifyStopped(info);
                 dismissLater(2000);
                 deletePartialFile();
                 e.printStackTrace();
             } catch (IllegalStateException e) {
-                DownloadInfoManager.getInstance().getCallback(info, 16777216L);
+                DownloadInfoManager.getInstance().setStatus(info, 16777216L);
                 showFailure(info, e);
                 DownloadInfoManager.getInstance().notifyStopped(info);
                 dismissLater(2000);
                 deletePartialFile();
                 e.printStackTrace();
             } catch (RuntimeException e) {
-                DownloadInfoManager.getInstance().getCallback(info, 16777216L);
+                DownloadInfoManager.getInstance().setStatus(info, 16777216L);
                 showFailure(info, e);
                 DownloadInfoManager.getInstance().notifyStopped(info);
                 dismissLater(2000);
