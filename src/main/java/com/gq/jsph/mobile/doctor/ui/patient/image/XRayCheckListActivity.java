@@ -80,7 +80,7 @@ public class XRayCheckListActivity extends Activity {
 		}
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getResources().getString(R.string.loading));
-		// The spinner stays up until a successful reply arrives.
+		// The spinner stays up until a reply or an error arrives.
 		progressDialog.show();
 		HashMap<String, String> map = new HashMap<String, String>();		
 		Calendar calendar = Calendar.getInstance();
@@ -142,6 +142,7 @@ public class XRayCheckListActivity extends Activity {
 		@Override
 		public void onParseError() {
 			Log.d("TAG", "onParseFailed");
+			hideProgress();
 			Toast.makeText(XRayCheckListActivity.this,
 					R.string.parse_data_failed, Toast.LENGTH_SHORT).show();
 		}
@@ -149,6 +150,7 @@ public class XRayCheckListActivity extends Activity {
 		@Override
 		public void onNetworkError() {
 			Log.d("TAG", "onConnectFailed");
+			hideProgress();
 			Toast.makeText(XRayCheckListActivity.this,
 					R.string.net_connect_failed, Toast.LENGTH_SHORT).show();
 		}

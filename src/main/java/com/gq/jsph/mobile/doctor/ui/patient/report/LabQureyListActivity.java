@@ -177,6 +177,7 @@ public class LabQureyListActivity extends FragmentActivity
 		@Override
 		public void onParseError() {
 			Log.d("TAG", "onParseFailed");
+			dismissLoading();
 			Toast.makeText(
 					LabQureyListActivity.this,
 					R.string.parse_data_failed,
@@ -186,6 +187,7 @@ public class LabQureyListActivity extends FragmentActivity
 		@Override
 		public void onNetworkError() {
 			Log.d("TAG", "onConnectFailed");
+			dismissLoading();
 			Toast.makeText(
 					LabQureyListActivity.this,
 					R.string.net_connect_failed,
