@@ -32,6 +32,7 @@ import java.nio.file.Path;
 import java.time.DateTimeException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -420,7 +421,8 @@ public final class HospitalServer {
 		Element doctor = doctor(user);
 		Xml x = new Xml("Root");
 		for (Element s : all("salary"))
-			if (doctor != null && s.getAttribute("user").equals(user) && s.getAttribute("month").equals(month)) {
+			if (doctor != null && s.getAttribute("user").equals(user)
+					&& YearMonth.now().minusMonths(Long.parseLong(s.getAttribute("monthsAgo"))).toString().replace("-", "").equals(month)) {
 				x.el("result", "1").el("msg", "成功").el("uname", doctor.getAttribute("name")).el("ugh", s.getAttribute("ugh"))
 						.el("ugzh", s.getAttribute("ugzh")).el("udept", doctor.getAttribute("dept")).el("ukjq", month);
 				for (Element item : children(s, null))

@@ -2,6 +2,7 @@ package com.gq.jsph.mobile.doctor.ui.salary;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -160,11 +161,10 @@ public class SalaryActivity extends BaseActivity implements View.OnClickListener
             }
             datePickerDialog.show();
             DatePicker datePicker = datePickerDialog.getDatePicker();
-            // hide the picker's third field
+            // hide the picker's day field (its place among the fields follows the locale)
             if (datePicker != null) {
-                ViewGroup parent = (ViewGroup) datePicker.getChildAt(0);
-                ViewGroup parent2 = (ViewGroup) parent.getChildAt(0);
-                parent2.getChildAt(2).setVisibility(View.GONE);
+                int dayId = Resources.getSystem().getIdentifier("day", "id", "android");
+                datePicker.findViewById(dayId).setVisibility(View.GONE);
             }
             break;
         default:
