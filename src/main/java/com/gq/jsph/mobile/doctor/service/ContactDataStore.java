@@ -57,7 +57,7 @@ final class ContactDataStore {
 
     /** [员工通讯录] 保存 */
     final void saveEmpContacts(List<ContactEmployee> contacts) {
-        empAsyncSession.insertOrReplaceInTx(ContactEmployee.class, contacts);
+        empAsyncSession.insertOrReplaceInTx(ContactEmployee.class, contacts).waitForCompletion();
     }
 
     /** [组织通讯录] 按条件获取 */
@@ -72,7 +72,7 @@ final class ContactDataStore {
 
     /** [组织通讯录] 保存 */
     final void saveOrgContacts(List<ContactOrganization> contacts) {
-        orgAsyncSession.insertOrReplaceInTx(ContactOrganization.class, contacts);
+        orgAsyncSession.insertOrReplaceInTx(ContactOrganization.class, contacts).waitForCompletion();
     }
 
     /** 从SQLite数据库中导入数据 */

@@ -256,6 +256,7 @@ public final class ContactService {
 						@Override
 						public void run() {
 							RequestTask<Void, Void, ContactEmployee> task = new RequestTask<Void, Void, ContactEmployee>(ctx, action);
+							task.setFormat(RequestTask.ResponseFormat.JSON);
 							task.setListener(new SimpleListener<ContactEmployee>(){
 								@Override
 								public void onPage(int page, int pageSize, int totalPages,
@@ -390,8 +391,7 @@ public final class ContactService {
 						@Override
 						public void run() {
 							RequestTask<Void, Void, ContactOrganization> task = new RequestTask<Void, Void, ContactOrganization>(ctx, action);
-							// Organization pages are requested as JSON. The employee request keeps
-							// the task's default format.
+							// Organization pages are requested as JSON, like the employee pages.
 							task.setFormat(RequestTask.ResponseFormat.JSON);
 							task.setListener(new SimpleListener<ContactOrganization>(){
 								@Override

@@ -65,6 +65,8 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 	private ResultHandler requestHandler;
 	
 	private ContactAdapter contactAdapter = new ContactAdapter(this);
+	/** Server modify time, stored under "emp_contact_update_key" when the sync succeeds. */
+	private long remoteModifyTime;
 	
 	
 	/**
@@ -111,11 +113,11 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 								ContactModifyTime modfifyTime = (ContactModifyTime) result;
 								// The server's modify time must parse as a decimal long, because
 								// Long.parseLong throws otherwise.
-								long remoteModifyTime = Long.parseLong(modfifyTime.getModifyTime());
+								remoteModifyTime = Long.parseLong(modfifyTime.getModifyTime());
 								long localModifyTime = ContactService.getLong("emp_contact_update_key");
-								// A sync is requested only when the remote time is lower than the
-								// stored local one. Equal or higher values show the no-need toast.
-								if (remoteModifyTime < localModifyTime) {
+								// A sync is requested only when the remote time is higher than the
+								// stored local one. Equal or lower values show the no-need toast.
+								if (remoteModifyTime > localModifyTime) {
 									final ServiceBoundCallback callback = new ServiceBoundCallback() {
 										
 										@Override
@@ -364,6 +366,7 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 			Toast.makeText(ContactListActivity.this, getString(R.string.sync_all_contact_inprogress), Toast.LENGTH_SHORT).show();
 			break;
 		case 536870916:
+			ContactService.putLong("emp_contact_update_key", remoteModifyTime);
 			// A finished sync reloads only when the list is empty and leaves loaded rows
 			// untouched.
 			if(contactAdapter.getCount() == 0){
