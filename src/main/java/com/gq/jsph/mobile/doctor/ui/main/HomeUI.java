@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -397,6 +398,14 @@ public class HomeUI extends Activity {
             patientInfoView.setCompoundDrawables(img, null, null, null);
             patientInfoView.setText(R.string.home_choose_patient);
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 1, 0, R.string.menu_update);
+        menu.add(0, 2, 0, R.string.menu_logout);
+        menu.add(0, 3, 0, R.string.exit);
+        return true;
     }
 
     @Override
