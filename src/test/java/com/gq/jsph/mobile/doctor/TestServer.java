@@ -2,12 +2,17 @@ package com.gq.jsph.mobile.doctor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import hospital.HospitalServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the replacement hospital server in-process, points the app's setting at it, and waits
@@ -20,6 +25,9 @@ public final class TestServer {
 	public TestServer() throws Exception {
 		server = HospitalServer.start(0, Paths.get("stubs/server/hospital/hospital-data.xml"));
 		System.setProperty("doctor.server", server.baseUrl());
+		// A device's active network is named (HttpThread reads the name); Robolectric's has none.
+		ReflectionHelpers.setField(((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "WIFI");
 	}
 
 	public String baseUrl() {

@@ -28,6 +28,8 @@ public abstract class XmlParser {
 	
 		try {
 	    	SAXParserFactory factory = SAXParserFactory.newInstance();
+	    	// the handlers match on localName, which a parser fills only when namespace aware
+	    	factory.setNamespaceAware(true);
 	    	SAXParser parser = factory.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
 			// refuse external entities; parsers without these features keep their defaults
