@@ -11,18 +11,20 @@ import java.util.concurrent.Callable;
 
 import hospital.HospitalServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Starts the replacement hospital server in-process, points the app's setting at it, and waits
- * for the app's asynchronous work on the main looper.
+ * A test rule: starts the replacement hospital server in-process for each test, points the app's
+ * setting at it, and waits for the app's asynchronous work on the main looper.
  */
-public final class TestServer {
+public final class TestServer extends ExternalResource {
 
-	private final HospitalServer server;
+	private HospitalServer server;
 
-	public TestServer() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		server = HospitalServer.start(0, Paths.get("stubs/server/hospital/hospital-data.xml"));
 		System.setProperty("doctor.server", server.baseUrl());
 		// A device's active network is named (HttpThread reads the name); Robolectric's has none.
@@ -35,6 +37,11 @@ public final class TestServer {
 	}
 
 	public void stop() {
+		server.stop();
+	}
+
+	@Override
+	protected void after() {
 		server.stop();
 	}
 

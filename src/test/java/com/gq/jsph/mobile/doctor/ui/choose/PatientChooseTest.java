@@ -14,8 +14,8 @@ import com.gq.jsph.mobile.doctor.R;
 import com.gq.jsph.mobile.doctor.TestServer;
 import com.gq.jsph.mobile.doctor.ui.main.HomeUI;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PatientChooseTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new TestServer();
 		login("doc001");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static void login(String user) {

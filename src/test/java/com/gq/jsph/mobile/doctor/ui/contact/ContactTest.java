@@ -23,8 +23,8 @@ import com.gq.jsph.mobile.doctor.service.ContactSynchronousService;
 import com.gq.jsph.mobile.doctor.ui.main.WelcomeActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new TestServer();
 		app = RuntimeEnvironment.getApplication();
 		// The splash starts the merge service, which imports the bundled database.
 		Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -50,11 +50,6 @@ public class ContactTest {
 				shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
 		TestServer.waitFor(() -> shadowOf(merge).isStoppedBySelf() && splash.isFinishing());
 		shadowOf(app).clearNextStartedActivities();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {

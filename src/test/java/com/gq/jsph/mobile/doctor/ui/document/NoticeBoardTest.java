@@ -27,6 +27,7 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +41,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeBoardTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private ActivityController<NotifyDocumentListActivity> board;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new TestServer();
 		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit()
 				.putString("user_name", "doc001").commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -54,7 +55,6 @@ public class NoticeBoardTest {
 	@After
 	public void tearDown() {
 		board.pause().stop().destroy(); // the page number is static and reset here
-		server.stop();
 	}
 
 	@Test

@@ -15,8 +15,7 @@ import com.gq.jsph.mobile.doctor.R;
 import com.gq.jsph.mobile.doctor.TestServer;
 import com.gq.jsph.mobile.doctor.ui.main.HomeUI;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private TestServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new TestServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);

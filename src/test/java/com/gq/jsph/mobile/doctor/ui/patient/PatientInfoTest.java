@@ -22,8 +22,8 @@ import com.gq.jsph.mobile.doctor.ui.patient.report.LabQureyListActivity;
 
 import java.time.LocalDate;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +35,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PatientInfoTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new TestServer();
 		// 陈明 bound as HomeUI.onActivityResult stores a picked patient
 		RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
 				.putString("user_name", "doc001").putString("patient_name", "陈明")
 				.putString("patient_cardno", "C0001").putString("patient_inhospitalno", "Z2026001")
 				.putString("patient_bedno", "03").putBoolean("bind_patient", true).commit();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static String daysAgo(int days) {

@@ -16,8 +16,8 @@ import com.gq.jsph.mobile.doctor.TestServer;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SalaryTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new TestServer();
 		RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
 				.putString("user_name", "doc001").commit();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** This month's pay on open; a picked month is queried and shown; a month without pay toasts the server's msg. */
