@@ -26,6 +26,18 @@ public final class AddressInfo extends BaseBean {
 
 	private List<String> tags;
 
+	public final String getStreet() {
+		return street;
+	}
+
+	public final String getCity() {
+		return city;
+	}
+
+	public final String getState() {
+		return state;
+	}
+
 	public final void setStreet(String street) {
 		this.street = street;
 	}

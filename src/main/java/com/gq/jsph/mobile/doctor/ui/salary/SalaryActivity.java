@@ -113,9 +113,14 @@ public class SalaryActivity extends BaseActivity implements View.OnClickListener
                 AddressInfo result = (AddressInfo) obj;
                 if (result != null) {
                     if ("1".equals(result.status)) {
+                        nameView.setText(result.getStreet());
+                        workNumberView.setText(result.getCity());
+                        numberView.setText(result.getState());
                         salaryItems = result.getTags();
                         adapter.notifyDataSetChanged();
                     } else {
+                        salaryItems.clear();
+                        adapter.notifyDataSetChanged();
                         Toast.makeText(SalaryActivity.this, result.message, Toast.LENGTH_SHORT).show();
                     }
                 }

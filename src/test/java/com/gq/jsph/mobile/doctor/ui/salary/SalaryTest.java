@@ -38,7 +38,7 @@ public class SalaryTest {
 				.putString("user_name", "doc001").commit();
 	}
 
-	/** This month's pay on open; a picked month is queried and shown; a month without pay toasts the server's msg. */
+	/** This month's pay on open; a picked month is queried and shown; a month without pay toasts the server's msg and empties the grid. */
 	@Test
 	public void showsThisMonthThenAPickedOne() throws Exception {
 		SalaryActivity a = Robolectric.buildActivity(SalaryActivity.class).setup().get();
@@ -65,5 +65,22 @@ public class SalaryTest {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		String msg = "没有" + new SimpleDateFormat("yyyyMM").format(month.getTime()) + "的工资信息";
 		TestServer.waitFor(() -> msg.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, grid.getCount());
+	}
+
+	/** The header shows the answer's name, work number and number of the doctor logged in. */
+	@Test
+	public void headerShowsEachDoctorsOwnDetails() throws Exception {
+		assertEquals("姓名:张伟 工号:0001 编号:354112", header());
+		RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+				.putString("user_name", "doc002").commit();
+		assertEquals("姓名:李娜 工号:0002 编号:354113", header());
+	}
+
+	private static String header() throws Exception {
+		SalaryActivity a = Robolectric.buildActivity(SalaryActivity.class).setup().get();
+		TestServer.waitFor(() -> ((GridView) a.findViewById(R.id.list_salary)).getCount() > 0);
+		return ((TextView) a.findViewById(R.id.name)).getText() + " " + ((TextView) a.findViewById(R.id.work_number)).getText()
+				+ " " + ((TextView) a.findViewById(R.id.number)).getText();
 	}
 }
