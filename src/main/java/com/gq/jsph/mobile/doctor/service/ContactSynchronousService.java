@@ -2,6 +2,7 @@ package com.gq.jsph.mobile.doctor.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
@@ -46,6 +47,7 @@ public class ContactSynchronousService extends Service {
     private static final String ACTION_MERGE_DBFILE = "android.intent.action.MERGE_DBFILE";
     private static final String DATABASE_NAME = "JsphMobileDoctor-Android.db";
     private static final String DATABASE_LOCKFILE = ".dblock";
+    private static final String DATABASE_MERGED_VERSION = "contact_db_merged_version"; // 已合并的数据库文件所属的版本号
 
     final MessageHandler messageHandler = new MessageHandler();
     /** 客户端信使列表 */
@@ -172,12 +174,14 @@ public class ContactSynchronousService extends Service {
                 public void run() {
                     // 检测是否存在新的数据库文件，若有，则合并数据
                     if (dbMergeLock.tryAcquire()) { // 保证只启动唯一一个线程执行数据合并
+                        long version = 0;
                         try {
-                            if (getAssets().list(DATABASE_NAME) == null) { // 若不存在新的数据库文件，则无需合并
+                            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+                            if (ContactService.getLong(DATABASE_MERGED_VERSION) == version) { // 本版本的数据库文件已合并过，则无需合并
                                 releaseIfIdle(dbMergeLock);
                                 return;
                             }
-                        } catch (IOException e) {
+                        } catch (NameNotFoundException e) {
                             e.printStackTrace();
                         }
                         File lockMutex = new File(getCacheDir(), DATABASE_LOCKFILE);
@@ -197,6 +201,7 @@ public class ContactSynchronousService extends Service {
 
                             db = SQLiteDatabase.openOrCreateDatabase(cacheFile, null);
                             ContactService.initDatabase(db);
+                            ContactService.putLong(DATABASE_MERGED_VERSION, version);
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {

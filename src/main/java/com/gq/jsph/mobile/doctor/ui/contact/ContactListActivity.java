@@ -367,12 +367,9 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 			break;
 		case 536870916:
 			ContactService.putLong("emp_contact_update_key", remoteModifyTime);
-			// A finished sync reloads only when the list is empty and leaves loaded rows
-			// untouched.
-			if(contactAdapter.getCount() == 0){
-				//reload data
-				loadContacts();
-			}
+			// A finished sync reloads the list from page 1, as a search does.
+			pageIndex = 1;
+			loadContacts();
 			Toast.makeText(ContactListActivity.this, getString(R.string.sync_all_contact_success), Toast.LENGTH_SHORT).show();
 			break;
 		case 536870917:

@@ -3,6 +3,7 @@ package com.gq.jsph.mobile.doctor.ui.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,9 +20,14 @@ import android.widget.TextView;
 
 import com.gq.jsph.mobile.doctor.R;
 import com.gq.jsph.mobile.doctor.TestServer;
+import com.gq.jsph.mobile.doctor.service.ContactService;
 import com.gq.jsph.mobile.doctor.service.ContactSynchronousService;
 import com.gq.jsph.mobile.doctor.ui.main.WelcomeActivity;
+import com.gq.jsph.mobile.doctor.utils.reflection.FieldAccessor;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,11 +50,24 @@ public class ContactTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// The splash starts the merge service, which imports the bundled database.
+		// ContactService's statics (stored keys, database) outlive a test here, as in one process:
+		// each test starts as a new install.
+		for (String key : new String[] { "contact_db_merged_version", "org_contact_update_key", "emp_contact_update_key" }) {
+			ContactService.putLong(key, 0);
+		}
+		start();
+	}
+
+	/** The splash starts the merge service, which imports the bundled database if it is new to this install. */
+	private void start() throws Exception {
+		shadowOf(app).clearStartedServices();
 		Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		ContactSynchronousService merge = Robolectric.buildService(ContactSynchronousService.class,
 				shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
-		TestServer.waitFor(() -> shadowOf(merge).isStoppedBySelf() && splash.isFinishing());
+		ExecutorService work = FieldAccessor.findField("executor", ContactSynchronousService.class, ExecutorService.class).get(merge);
+		work.shutdown();
+		assertTrue(work.awaitTermination(15, TimeUnit.SECONDS));
+		TestServer.waitFor(() -> splash.isFinishing());
 		shadowOf(app).clearNextStartedActivities();
 	}
 
@@ -170,8 +189,21 @@ public class ContactTest {
 		rows(staff(screen));
 		serviceBindable();
 		sync(screen, "通讯录同步成功");
-		assertEquals("张伟 | 李娜 | 王强 | 赵敏 | 钱丽", rows(staff(open(ContactListActivity.class, null))));
+		TestServer.waitFor(() -> rows(staff(screen)).equals("张伟 | 李娜 | 王强 | 赵敏 | 钱丽"));
 		sync(screen, "通讯录已是最新，无需同步");
+	}
+
+	@Test
+	public void syncedContactsOutliveANewStart() throws Exception {
+		OrgContactMainActivity main = open(OrgContactMainActivity.class, null);
+		rows(main.findViewById(R.id.org_contact_list_1));
+		serviceBindable();
+		sync(main, "科室通讯录同步成功");
+		sync(open(ContactListActivity.class, null), "通讯录同步成功");
+		start();
+		assertEquals("呼吸内科 8101 8102 | 心内科 8001 8002",
+				rows(open(OrgContactMainActivity.class, null).findViewById(R.id.org_contact_list_1)));
+		assertEquals("张伟 | 李娜 | 王强 | 赵敏 | 钱丽", rows(staff(open(ContactListActivity.class, null))));
 	}
 
 	@Test
