@@ -137,9 +137,13 @@ public class PatientDetailActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Cancels the request started in onCreate before the activity is torn down.
+		// Cancels the request started in onCreate and closes its dialog before the activity is torn
+		// down.
 		if (netTask != null) {
 			netTask.cancel();
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 		super.onDestroy();
 	}

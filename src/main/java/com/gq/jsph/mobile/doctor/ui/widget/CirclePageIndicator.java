@@ -357,7 +357,8 @@ public class CirclePageIndicator extends View implements PageIndicator {
 			result = specSize;
 		} else {
 			final int count = this.pager.getAdapter().getCount();
-			final float circlesWidth = getPaddingLeft() + getPaddingRight() + (count * 2 * radius);
+			final float circlesWidth = (orientation == 0 ? getPaddingLeft() + getPaddingRight() : getPaddingTop() + getPaddingBottom())
+					+ (count * 2 * radius);
 			// The width holds count diameters plus (count - 1) one-radius gaps, plus 1 so the int
 			// cast does not cut off the last pixel. For 5 pages of radius 4 with no padding: 16 +
 			// 40 + 1 = 57.
@@ -375,7 +376,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		if (specMode == View.MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			result = (int) (2 * radius + getPaddingTop() + getPaddingBottom() + 1.0f);
+			result = (int) (2 * radius + (orientation == 0 ? getPaddingTop() + getPaddingBottom() : getPaddingLeft() + getPaddingRight()) + 1.0f);
 			if (specMode == View.MeasureSpec.AT_MOST)
 				result = Math.min(result, specSize);
 		}

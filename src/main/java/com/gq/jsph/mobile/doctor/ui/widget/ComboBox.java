@@ -61,7 +61,10 @@ public class ComboBox<T> extends FrameLayout{
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		setupView(getContext());
+		// every constructor has already set the content up
+		if (textView == null) {
+			setupView(getContext());
+		}
 	}
 	
 	public ComboBox(Context context, AttributeSet attrs) {

@@ -47,6 +47,17 @@ public class IconPageIndicator extends HorizontalScrollView implements PageIndic
 		}
 	}
 
+	public void setViewPager(ViewPager view) {
+		// The pager holds a single page-change listener; an old pager is detached first.
+		if (viewPager != view) {
+			if (viewPager != null) {
+				viewPager.setOnPageChangeListener(null);
+			}
+			viewPager = view;
+			viewPager.setOnPageChangeListener(this);
+		}
+	}
+
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		if (pageListener != null) {

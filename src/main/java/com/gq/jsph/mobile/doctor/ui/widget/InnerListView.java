@@ -3,6 +3,7 @@ package com.gq.jsph.mobile.doctor.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewParent;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -43,7 +44,12 @@ public class InnerListView extends ListView{
 	}
 	
 	private void setParentIntercept(boolean flag){
-		// When there is no parent ScrollView, this does nothing.
+		// The nearest enclosing ScrollView; when there is none, this does nothing.
+		ViewParent parent = getParent();
+		while (parent != null && !(parent instanceof ScrollView)) {
+			parent = parent.getParent();
+		}
+		parentScrollView = (ScrollView) parent;
 		if(parentScrollView != null){
 			parentScrollView.requestDisallowInterceptTouchEvent(!flag);
 		}

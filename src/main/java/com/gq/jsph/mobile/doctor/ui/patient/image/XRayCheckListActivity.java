@@ -107,7 +107,7 @@ public class XRayCheckListActivity extends Activity {
 				// holds only if the time strings sort the same way as the dates they hold.
 				return descOrderFlag - p1.getAddress().compareTo(p2.getAddress());
 			}
-			return (p1.getAddress() == null) ? -1 : 1;
+			return (p1.getAddress() == null) ? (p2.getAddress() == null ? 0 : -1) : 1;
 		}
 	};
 
@@ -169,6 +169,7 @@ public class XRayCheckListActivity extends Activity {
 			// screen is destroyed.
 			checkTask.cancel();
 		}
+		hideProgress();
 		super.onDestroy();
 	}
 

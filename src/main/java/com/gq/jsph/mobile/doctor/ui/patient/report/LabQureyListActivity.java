@@ -125,7 +125,7 @@ public class LabQureyListActivity extends FragmentActivity
 	
 	/**
 	 * Orders records by descending string order of getPatientName, so the larger value comes
-	 * first. When chart1 has no value it is placed in front.
+	 * first. Records without a value are placed in front.
 	 */
 	Comparator<ReportRecord> dateComparator = new Comparator() {
 		@Override
@@ -139,7 +139,7 @@ public class LabQureyListActivity extends FragmentActivity
 				return 0 - chart1.getPatientName().compareTo(chart2.getPatientName());
 			}
 			else if (chart1.getPatientName() == null) {
-				return -1;
+				return (chart2.getPatientName() == null) ? 0 : -1;
 			}
 			else{
 				return 1;
@@ -201,6 +201,7 @@ public class LabQureyListActivity extends FragmentActivity
 		if (request != null) {
 			request.cancel();
 		}
+		dismissLoading();
 		super.onDestroy();
 	}
 	
