@@ -91,6 +91,7 @@ public final class HospitalServer {
 	private final ExecutorService pipes = Executors.newCachedThreadPool(HospitalServer::daemon);
 	private final HttpServer http;
 	private final ServerSocket front;
+	private volatile int contactPageRows = Integer.MAX_VALUE, failingContactPage = Integer.MAX_VALUE;
 
 	private HospitalServer(int port, Path dataFile) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
@@ -119,6 +120,12 @@ public final class HospitalServer {
 	/** For example http://127.0.0.1:8078 (no trailing slash). */
 	public String baseUrl() {
 		return "http://127.0.0.1:" + front.getLocalPort();
+	}
+
+	/** For a test: the phone-book lists give at most rows a page, and a server error from page failing on. */
+	public void pageContacts(int rows, int failing) {
+		contactPageRows = rows;
+		failingContactPage = failing;
 	}
 
 	public void stop() {
@@ -402,8 +409,10 @@ public final class HospitalServer {
 	}
 
 	/** {"Page":p,"Total":pages,"Records":n,"rows":[...]} with "rows" last, Rows a page. */
-	private static String paged(List<Element> rows, String[] keys, Map<String, String> q) {
-		int size = number(q.get("Rows"), 200), page = number(q.get("Page"), 1);
+	private String paged(List<Element> rows, String[] keys, Map<String, String> q) {
+		int size = Math.min(number(q.get("Rows"), 200), contactPageRows), page = number(q.get("Page"), 1);
+		if (page >= failingContactPage)
+			throw new IllegalStateException("page " + page + " unavailable");
 		StringBuilder json = new StringBuilder("{\"Page\":").append(page).append(",\"Total\":")
 				.append((rows.size() + size - 1) / size).append(",\"Records\":").append(rows.size()).append(",\"rows\":[");
 		for (int i = Math.max(0, (page - 1) * size); page >= 1 && i < Math.min(rows.size(), page * size); i++) {

@@ -36,6 +36,11 @@ public final class TestServer extends ExternalResource {
 		return server.baseUrl();
 	}
 
+	/** See HospitalServer.pageContacts. */
+	public void pageContacts(int rows, int failing) {
+		server.pageContacts(rows, failing);
+	}
+
 	public void stop() {
 		server.stop();
 	}

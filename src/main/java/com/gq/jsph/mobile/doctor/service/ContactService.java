@@ -242,6 +242,8 @@ public final class ContactService {
 			for(int i = 1; i <= totalPages && errorCount < maxErrorCount; ){
 				// reset error object.
 				errorInfo.reset();
+				// The page in hand, so a failure below counts against it.
+				holder.page = i;
 				
 				try
 				{
@@ -380,6 +382,8 @@ public final class ContactService {
 			for(int i = 1; i <= totalPages && errorCount < maxErrorCount; ){
 				// reset error object.
 				errorInfo.reset();
+				// The page in hand, so a failure below counts against it.
+				holder.page = i;
 				try
 				{
 					final CountDownLatch butcher = new CountDownLatch(1);

@@ -66,7 +66,9 @@ public class ContactSynchronousService extends Service {
         public final void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_SYNC_EMPLOYEE:
-                clients.put(MSG_SYNC_EMPLOYEE, msg.replyTo);
+                synchronized (clients) {
+                    clients.put(MSG_SYNC_EMPLOYEE, msg.replyTo);
+                }
                 sendToClient(MSG_SYNC_EMPLOYEE, Message.obtain(null, MSG_READY_FOR_SYNC));
                 // 同步员工通讯录
                 final File lockMutex1 = new File(getCacheDir(), DATABASE_LOCKFILE);
@@ -106,7 +108,9 @@ public class ContactSynchronousService extends Service {
                 }
                 break;
             case MSG_UPLOAD_CONTACTS:
-                clients.put(MSG_UPLOAD_CONTACTS, msg.replyTo);
+                synchronized (clients) {
+                    clients.put(MSG_UPLOAD_CONTACTS, msg.replyTo);
+                }
                 sendToClient(MSG_UPLOAD_CONTACTS, Message.obtain(null, MSG_READY_FOR_UPLOAD));
                 final File lockMutex2 = new File(getCacheDir(), DATABASE_LOCKFILE);
                 boolean fileLocked2 = false;
@@ -163,6 +167,12 @@ public class ContactSynchronousService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
             return START_NOT_STICKY;
@@ -193,9 +203,11 @@ public class ContactSynchronousService extends Service {
                         File cacheFile = new File(getCacheDir(), DATABASE_NAME);
                         activeTasks.addAndGet(1);
                         SQLiteDatabase db = null;
+                        InputStream in = null;
+                        FileOutputStream fout = null;
                         try {
-                            InputStream in = getAssets().open(DATABASE_NAME, AssetManager.ACCESS_UNKNOWN);
-                            FileOutputStream fout = new FileOutputStream(cacheFile);
+                            in = getAssets().open(DATABASE_NAME, AssetManager.ACCESS_UNKNOWN);
+                            fout = new FileOutputStream(cacheFile);
                             IoUtils.copy(in, fout);
                             IoUtils.closeQuietly(fout);
 
@@ -205,11 +217,15 @@ public class ContactSynchronousService extends Service {
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
+                            IoUtils.closeQuietly(in);
+                            IoUtils.closeQuietly(fout);
                             if (db != null) {
                                 db.close();
                             }
                             cacheFile.delete();
-                            lockMutex.delete();
+                            synchronized (ContactSynchronousService.this) {
+                                lockMutex.delete();
+                            }
                             releaseIfIdle(dbMergeLock);
                             if (activeTasks.addAndGet(-1) == 0) {
                                 stopSelf();
@@ -228,7 +244,10 @@ public class ContactSynchronousService extends Service {
     }
 
     final void sendToClient(int clientId, Message msg) {
-        Messenger clientMessenger = clients.get(clientId);
+        Messenger clientMessenger;
+        synchronized (clients) {
+            clientMessenger = clients.get(clientId);
+        }
         if (clientMessenger != null) {
             try {
                 clientMessenger.send(msg);

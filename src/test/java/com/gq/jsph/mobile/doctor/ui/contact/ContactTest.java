@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,6 +205,26 @@ public class ContactTest {
 		assertEquals("呼吸内科 8101 8102 | 心内科 8001 8002",
 				rows(open(OrgContactMainActivity.class, null).findViewById(R.id.org_contact_list_1)));
 		assertEquals("张伟 | 李娜 | 王强 | 赵敏 | 钱丽", rows(staff(open(ContactListActivity.class, null))));
+	}
+
+	/** A page after the first that keeps failing is tried again a few times, then the sync reports failure. */
+	@Test
+	public void syncEndsWhenALaterPageKeepsFailing() throws Exception {
+		server.pageContacts(3, 2);
+		OrgContactMainActivity main = open(OrgContactMainActivity.class, null);
+		rows(main.findViewById(R.id.org_contact_list_1));
+		serviceBindable();
+		sync(main, "科室通讯录同步失败");
+		sync(open(ContactListActivity.class, null), "通讯录同步失败");
+	}
+
+	/** A destroyed sync service lets its worker threads end. */
+	@Test
+	public void destroyedServiceReleasesItsWorkers() throws Exception {
+		ServiceController<ContactSynchronousService> service = Robolectric.buildService(ContactSynchronousService.class).create();
+		ExecutorService work = FieldAccessor.findField("executor", ContactSynchronousService.class, ExecutorService.class).get(service.get());
+		service.destroy();
+		assertTrue(work.awaitTermination(15, TimeUnit.SECONDS));
 	}
 
 	@Test
