@@ -141,7 +141,9 @@ final class ContactDataStore {
                     }
                     offset += fetchSize;
                 } catch (NoSuchFieldException e) {
+                    // No page of this table can be built then, so its import ends here.
                     e.printStackTrace();
+                    break;
                 } finally {
                     if (cur != null) {
                         cur.close();
@@ -151,6 +153,8 @@ final class ContactDataStore {
             }
 
         }
+        empCountStat.close();
+        orgCountStat.close();
     }
 
     private List<ContactOrganization> readOrgContacts(Cursor db) {

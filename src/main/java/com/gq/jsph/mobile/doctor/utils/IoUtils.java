@@ -21,7 +21,7 @@ public final class IoUtils {
 
 	private final static ThreadLocal<ByteBuffer> buffers = new ThreadLocal<ByteBuffer>();
 
-	public final static void copy(InputStream in, OutputStream out) {
+	public final static void copy(InputStream in, OutputStream out) throws IOException {
 		// Each call gets a fresh 2048-byte buffer, removed again at the end.
 		buffers.set(ByteBuffer.allocate(2048));
 		
@@ -49,11 +49,12 @@ public final class IoUtils {
 			// Only the input side is closed; the output stream stays open for the caller.
 			inc.close();
 		} catch (IOException e) {
-			// Errors are only logged, so the caller cannot tell a partial copy from a full one.
+			// Logged and passed on, so the caller can tell a partial copy from a full one.
 			Log.e(LOG_TAG, "IOException occurred while transferring data.");
+			throw e;
+		} finally {
+			buffers.remove();
 		}
-		
-		buffers.remove();
 	}
 
 	public final static void closeQuietly(Closeable c) {
