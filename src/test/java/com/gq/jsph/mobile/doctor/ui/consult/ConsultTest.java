@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.gq.jsph.mobile.doctor.R;
 import com.gq.jsph.mobile.doctor.TestServer;
+import com.gq.jsph.mobile.doctor.bean.consult.ConsultList;
+import com.gq.jsph.mobile.doctor.component.xml.XmlParser;
+import com.gq.jsph.mobile.doctor.component.xml.handler.ConsultHandler;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +71,14 @@ public class ConsultTest {
 		for (String line : new String[] { "患者姓名: 孙丽", "床号: 21床", "科室: 呼吸内科", "诊断: 社区获得性肺炎",
 				"状态: 1", "申请医生: 李娜", "联系电话: 8102", "会诊地点: 2号楼3层" })
 			assertTrue(shown, shown.contains(line));
+	}
+
+	/** A list element whose name begins with ITEM, around the items, is no item itself. */
+	@Test
+	public void wrappedItemsParse() throws Exception {
+		ConsultList parsed = (ConsultList) XmlParser.parse(
+				"<Root>\n<ITEMS><ITEM><PATINAME>孙丽</PATINAME></ITEM></ITEMS></Root>".getBytes("UTF-8"), new ConsultHandler());
+		assertEquals("孙丽", parsed.getItems().get(0).patientName);
 	}
 
 	@Test

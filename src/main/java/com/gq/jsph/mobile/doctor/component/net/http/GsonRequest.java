@@ -6,8 +6,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.bind.ModifiedReflectiveTypeAdapterFactory;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.Header;
 
@@ -48,7 +48,7 @@ public abstract class GsonRequest<T> extends AbstractHttpRequest<T> {
      * One Gson per concrete subclass. The first lookup is outside the lock, and the map is filled
      * only under it.
      */
-    private static Map<Class<?>, Gson> gsonCache = new HashMap<Class<?>, Gson>();
+    private static Map<Class<?>, Gson> gsonCache = new ConcurrentHashMap<Class<?>, Gson>();
 
     @Override
     protected String makeRequestParams() {

@@ -481,6 +481,9 @@ public class RequestTask<Param, Progress, T> extends
 									if (stackDepth != 0)
 										throw new JsonParseException(rawJson);
 									rawJson = rawJson.substring(beginIndex, currentIndex);
+									// The cut ends at the array's closing bracket, not at the end of the
+									// greedy match, so keys after the array stay in the remainder.
+									rawEndOffset = rawBeginOffset + currentIndex;
 									String restJson = responseStr.substring(0,rawBeginOffset).concat(responseStr
 													.substring(rawEndOffset));
 									// These steps remove any leftover key, collapse the double

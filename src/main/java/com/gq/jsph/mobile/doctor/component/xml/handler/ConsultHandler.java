@@ -35,8 +35,8 @@ public final class ConsultHandler extends BaseXmlHandler {
     public final void endElement(String uri, String localName, String name) throws SAXException {  
     	if (localName.startsWith("ITEM")) {
     		// Items whose inpatient id is "无" are dropped. An item with no INPATIID keeps a null
-    		// id and is kept.
-    		if (!"无".equals(currentItem.inpatientId)) {
+    		// id and is kept. A list element named ITEM... around the items ends with no item open.
+    		if (currentItem != null && !"无".equals(currentItem.inpatientId)) {
     			result.getItems().add(currentItem);
     		}
     		
