@@ -536,7 +536,7 @@ public class CalendayActivity extends Activity {
 		clearTime(second);
 		long time = first.getTimeInMillis();
 		long time2 = second.getTimeInMillis();
-		return (int) Math.round((time - time2) / 86400000);
+		return (int) Math.round((time - time2) / 86400000d);
 	}
 
 	/**

@@ -23,7 +23,7 @@ public final class WeekHelper {
 	/**
 	 * @param currentIndex
 	 * @param type
-	 *            1: currentIndex + 1; 2: currentIndex + 2, wrapping to 1 after 7
+	 *            1: currentIndex + 1; 2: currentIndex + 2, wrapping after 7 (8 becomes 1, 9 becomes 2)
 	 * @return the resulting index, or -1 for any other type
 	 */
 	public static int nextWeekDay(int currentIndex, int type) {
@@ -32,7 +32,7 @@ public final class WeekHelper {
 		} else if (type == 2) {
 			// For example 6 becomes 8, which wraps to 1.
 			currentIndex += 2;
-			return currentIndex > 7 ? 1 : currentIndex;
+			return currentIndex > 7 ? currentIndex - 7 : currentIndex;
 		}
 		return -1;
 	}

@@ -153,9 +153,8 @@ public class ConsultListActivity extends Activity implements View.OnClickListene
 				// An empty result keeps the previous allConsults and only shows a toast.
 				if(!consultList.getItems().isEmpty()){
 					allConsults = consultList.getItems();
-					// After a load the list is always filtered by the first tab's status code,
-					// "1".
-					filterByStatus(statusCodeTab1);
+					// After a load the list is filtered by the selected tab's status code.
+					filterByStatus(tab1Selected ? statusCodeTab1 : statusCodeTab2);
 				}else{
 					Toast.makeText(ConsultListActivity.this, R.string.no_consult_info, Toast.LENGTH_SHORT).show();
 				}

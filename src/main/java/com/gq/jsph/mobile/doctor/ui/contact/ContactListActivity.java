@@ -136,10 +136,11 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 									};
 									// If the service is already bound the message goes out now.
 									// Otherwise it is sent from onServiceConnected, since
-									// serviceMessenger only exists after connecting.
+									// serviceMessenger only exists after connecting. A bind
+									// still under way is not made a second time.
 									if (serviceBound) {
 										callback.onServiceBound();
-									}else{
+									}else if (serviceConnection == null) {
 										final Intent serviceIntent = new Intent();
 										serviceIntent.setClass(ContactListActivity.this, ContactSynchronousService.class);
 										serviceConnection = new ServiceConnection() {
@@ -153,8 +154,9 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 											
 											@Override
 											public final void onServiceDisconnected(ComponentName name) {
-												// The connection is dropped, so onDestroy skips
+												// The binding is released here, so onDestroy skips
 												// unbinding and the next sync binds again.
+												unbindService(this);
 												serviceBound = false;
 												serviceConnection = null;
 											}

@@ -157,9 +157,9 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
         }
 
         // 移除尚未处理的消息
-        handler.removeMessages(536870917);
-        handler.removeMessages(536870912);
-        handler.removeMessages(536870916);
+        handler.removeMessages(536870915);
+        handler.removeMessages(536870911);
+        handler.removeMessages(536870914);
 
         if (netRequest != null) {
             netRequest.cancel();
@@ -362,6 +362,9 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
                 adapter1.getItems().clear();
                 adapter2.getItems().clear();
                 adapter3.getItems().clear();
+                adapter1.notifyDataSetChanged();
+                adapter2.notifyDataSetChanged();
+                adapter3.notifyDataSetChanged();
                 Toast.makeText(this, getString(R.string.sync_org_contact_success), Toast.LENGTH_SHORT).show();
                 switch (switcher.getDisplayedChild()) {
                     case 0:

@@ -31,11 +31,11 @@ final class SyncResultCallback implements ResultHandler.ResultListener {
             // against stored 1000 does not sync.
             if (activity.lastSyncTime > ContactService.getLong("org_contact_update_key")) {
                 OrgContactMainActivity.SyncAction syncAction = new SyncRequestSender(activity);
-                // Reuse the existing binding. Otherwise bind first, and the action runs once
-                // connected.
+                // Reuse the existing binding. Otherwise bind first, unless a bind is still under
+                // way, and the action runs once connected.
                 if (activity.serviceBound) {
                     syncAction.execute();
-                } else {
+                } else if (activity.serviceConnection == null) {
                     Intent intent = new Intent();
                     intent.setClass(activity, ContactSynchronousService.class);
 

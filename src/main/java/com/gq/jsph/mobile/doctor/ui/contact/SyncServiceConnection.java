@@ -7,7 +7,7 @@ import android.os.Messenger;
 
 /**
  * Once bound, it keeps the service Messenger, marks the bind and runs the pending action. On
- * disconnect it clears both, so the next sync binds again.
+ * disconnect it unbinds and clears both, so the next sync binds again.
  */
 final class SyncServiceConnection implements ServiceConnection {
     final OrgContactMainActivity activity;
@@ -28,6 +28,7 @@ final class SyncServiceConnection implements ServiceConnection {
 
     @Override
     final public void onServiceDisconnected(ComponentName className) {
+        activity.unbindService(this);
         activity.serviceBound = false;
         activity.serviceConnection = null;
     }

@@ -76,10 +76,10 @@ public class NotifyDocumentListActivity extends Activity implements OnClickListe
 		listView.setAdapter(adapter);
 		
 		request = new ResultHandler(callback);
-		loadDocuments();
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setMessage(getResources().getString(R.string.loading));
 		loadingDialog.show();
+		loadDocuments();
 	}
 	
 	final void loadDocuments() {
@@ -89,6 +89,8 @@ public class NotifyDocumentListActivity extends Activity implements OnClickListe
 		//如果用户Id为空 
 		if(account.getUserName().isEmpty()){
 		    Toast.makeText(this, R.string.get_user_failed, Toast.LENGTH_SHORT).show(); 
+		    loadingDialog.cancel();
+		    listView.onRefreshComplete();
 		}else{
     		param.put("LoginID", account.getUserName());
     		param.put("Page", String.valueOf(pageNumber));

@@ -88,8 +88,8 @@ public final class DownloadListAdapter extends BaseAdapter implements LocalFileM
 	private DownloadInfoManager downloadManager;
 
 	/**
-	 * Holds the per-item progress callbacks created in getView, keeping them referenced for the
-	 * adapter's lifetime.
+	 * Holds the per-item progress callbacks created in getView, keeping them referenced until
+	 * unregister. The manager holds them only weakly.
 	 */
 	private final Collection<DownloadListener> pendingProgressCallbacks;
 
@@ -520,9 +520,14 @@ public final class DownloadListAdapter extends BaseAdapter implements LocalFileM
 	 * 取消注册该adapter相关listener
 	 */
 	public final void unregister() {
-		// Only the delete-event listener is removed here.
+		// The manager holds the progress callbacks weakly, so dropping them here releases them.
+		// The infos stay in the shared map, so they let go of their row views.
 		LocalFileManager.removeListener(FileEventType.DELETE,
 				this);
+		pendingProgressCallbacks.clear();
+		for (DownloadInfo info : downloadList) {
+			info.setUserData(null);
+		}
 	}
 
 	final class UrlParseCallback implements ResultListener {
