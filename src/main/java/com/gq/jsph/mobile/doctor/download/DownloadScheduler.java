@@ -149,17 +149,21 @@ public final class DownloadScheduler {
             // running thread sees it. Interruption alone does not end the copy loop.
             cancelled = true;
             notificationManager.cancel(notificationId);
-            future.cancel(true);
             synchronized (lock) {
-                // This frees the slot and starts the next pending worker right away, without
-                // waiting for the cancelled thread to unwind.
-                owner.runningCount--;
-                owner.futures.remove(future);
+                // Only a worker whose future is still listed holds a slot: one still waiting in the
+                // pending queue has no future yet, and one whose run has ended has released its slot.
+                boolean running = owner.futures.remove(future);
+                if (running) {
+                    future.cancel(true);
+                    // This frees the slot and starts the next pending worker right away, without
+                    // waiting for the cancelled thread to unwind.
+                    owner.runningCount--;
+                }
 
                 // remove later as the cancel may come in the following steps
                 owner.pendingQueue.remove(DownloadWorker.this);
 
-                Runnable nextTask = owner.pendingQueue.poll();
+                Runnable nextTask = running ? owner.pendingQueue.poll() : null;
                 if (nextTask != null) {
                     owner.enqueue((DownloadWorker) nextTask);
                 }
@@ -472,12 +476,12 @@ public final class DownloadScheduler {
                 deletePartialFile();
                 e.printStackTrace();
             }finally {
-                // When the worker was cancelled, cancel() has already released its slot and
-                // promoted the next worker. Skipping this block avoids releasing the slot twice.
-                if (!cancelled) {
-                    synchronized (lock) {
+                // Whichever of this block and cancel() takes the lock first finds the future still
+                // listed, releases the slot and promotes the next worker; the other finds it gone.
+                // This avoids releasing the slot twice.
+                synchronized (lock) {
+                    if (owner.futures.remove(future)) {
                         owner.runningCount--;
-                        owner.futures.remove(future);
 
                         // Running thread holds monitor which remove pending task from queue, to avoid race condition
                         owner.pendingQueue.remove(DownloadWorker.this);

@@ -17,6 +17,8 @@ import com.gq.jsph.mobile.doctor.TestServer;
 import com.gq.jsph.mobile.doctor.download.DownloadInfoManager;
 import com.gq.jsph.mobile.doctor.download.DownloadInfoManager.DownloadInfo;
 import com.gq.jsph.mobile.doctor.download.DownloadInfoManager.DownloadListener;
+import com.gq.jsph.mobile.doctor.download.DownloadScheduler;
+import com.gq.jsph.mobile.doctor.download.DownloadScheduler.DownloadWorker;
 import com.gq.jsph.mobile.doctor.utils.LocalFileManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -24,6 +26,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,15 +135,43 @@ public class NoticeBoardTest {
 		TestServer.waitFor(() -> getString(R.string.open).equals(button(list, 1).getText().toString()));
 	}
 
-	/** A slow network: the first download stays at its first progress until it is cancelled. */
-	private final DownloadListener slowNetwork = new DownloadListener() {
-		private boolean held;
+	@Test
+	public void downloadWaitingForAFreeSlotCancels() throws Exception {
+		ListView list = attachmentList(attachmentsIntent());
+		SlowNetwork[] busy = new SlowNetwork[5]; // five other downloads take every running slot
+		for (int i = 0; i < busy.length; i++) {
+			DownloadInfo info = new DownloadInfo();
+			info.appId = "busy" + i;
+			info.setTag(info.appId);
+			info.fileName = server.baseUrl() + "/apk/JSRMobileHospitalDoctor.apk";
+			DownloadInfoManager.getInstance().addListener(info, busy[i] = new SlowNetwork());
+			DownloadScheduler.getInstance().enqueue(new DownloadWorker(info));
+			SlowNetwork network = busy[i];
+			TestServer.waitFor(() -> network.held.getCount() == 0);
+		}
+		button(list, 0).performClick();
+		TestServer.waitFor(() -> getString(R.string.waiting_to_download).equals(text(list, 0, R.id.waitfordownload)));
+		button(list, 0).performClick();
+		assertEquals(getString(R.string.retry_download), button(list, 0).getText().toString());
+		for (SlowNetwork network : busy) {
+			network.go.countDown();
+			assertTrue(network.done.await(15, TimeUnit.SECONDS));
+		}
+	}
+
+	private final SlowNetwork slowNetwork = new SlowNetwork();
+
+	/** A slow network: a download stays at its first progress until it is let go, cancelled, or 15 seconds pass. */
+	private static final class SlowNetwork implements DownloadListener {
+		final CountDownLatch held = new CountDownLatch(1);
+		final CountDownLatch go = new CountDownLatch(1);
+		final CountDownLatch done = new CountDownLatch(1);
 
 		public void onProgress(int progress) {
 			try {
-				if (!held) {
-					held = true;
-					Thread.sleep(15000);
+				if (held.getCount() > 0) {
+					held.countDown();
+					go.await(15, TimeUnit.SECONDS);
 				}
 			} catch (InterruptedException cancelled) {
 			}
@@ -152,11 +184,12 @@ public class NoticeBoardTest {
 		}
 
 		public void onCompleted(File file) {
+			done.countDown();
 		}
 
 		public void onStatusChanged() {
 		}
-	};
+	}
 
 	private ListView openBoard() throws Exception {
 		board = Robolectric.buildActivity(NotifyDocumentListActivity.class).setup();
