@@ -10,10 +10,10 @@ import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 下载信息管理器
@@ -295,7 +295,8 @@ public final class DownloadInfoManager{
 	
 	/**
 	 * Creates the list on first use; the second lookup under the lock keeps two threads from
-	 * installing separate lists.
+	 * installing separate lists. The list is copied on write, so the UI thread can add a listener
+	 * while a download thread notifies the same info's listeners.
 	 */
 	private List<Reference<DownloadListener>> getListeners(final DownloadInfo info){
 		List<Reference<DownloadListener>> list = listeners.get(info);
@@ -303,7 +304,7 @@ public final class DownloadInfoManager{
 			synchronized (listeners) {
 				list = listeners.get(info);
 				if(null == list){
-					list = new LinkedList<Reference<DownloadListener>>();
+					list = new CopyOnWriteArrayList<Reference<DownloadListener>>();
 					listeners.put(info, list);
 				}
 			}

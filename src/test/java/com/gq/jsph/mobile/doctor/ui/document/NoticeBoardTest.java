@@ -136,6 +136,19 @@ public class NoticeBoardTest {
 	}
 
 	@Test
+	public void attachmentsOpenedAgainDuringADownloadLetItFinish() throws Exception {
+		Intent attachments = attachmentsIntent();
+		ListView list = attachmentList(attachments);
+		DownloadInfoManager.getInstance().addListener((DownloadInfo) list.getItemAtPosition(1), slowNetwork);
+		button(list, 0).performClick();
+		TestServer.waitFor(() -> slowNetwork.held.getCount() == 0);
+		button(attachmentList(attachments), 0); // shown again while the download reports its progress
+		slowNetwork.go.countDown();
+		TestServer.waitFor(() -> !getString(R.string.cancel).equals(button(list, 0).getText().toString()));
+		assertEquals(getString(R.string.open), button(list, 0).getText().toString());
+	}
+
+	@Test
 	public void downloadWaitingForAFreeSlotCancels() throws Exception {
 		ListView list = attachmentList(attachmentsIntent());
 		SlowNetwork[] busy = new SlowNetwork[5]; // five other downloads take every running slot
