@@ -418,7 +418,8 @@ public final class DownloadScheduler {
                 Log.d("AppDownloadTask", "Download finished of : " + prepareFile().getName());
 
                 // Tapping the finished notification offers a chooser to open the downloaded file.
-                notification.contentIntent = PendingIntent.getActivity(context, 0, Intent.createChooser(IntentUtils.createOpenFileIntent(prepareFile()), context.getString(R.string.choose_application)), PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification id as request code keeps each download's intent apart.
+                notification.contentIntent = PendingIntent.getActivity(context, notificationId, Intent.createChooser(IntentUtils.createOpenFileIntent(prepareFile()), context.getString(R.string.choose_application)), PendingIntent.FLAG_UPDATE_CURRENT);
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 notification.icon = android.R.drawable.stat_sys_download_done;
                 notification.contentView.setViewVisibility(R.id.status_progress_wrapper, View.GONE);

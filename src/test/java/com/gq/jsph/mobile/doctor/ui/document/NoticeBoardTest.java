@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +29,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -146,6 +151,25 @@ public class NoticeBoardTest {
 		slowNetwork.go.countDown();
 		TestServer.waitFor(() -> !getString(R.string.cancel).equals(button(list, 0).getText().toString()));
 		assertEquals(getString(R.string.open), button(list, 0).getText().toString());
+	}
+
+	@Test
+	public void eachFinishedNotificationOpensItsOwnFile() throws Exception {
+		ListView list = attachmentList(attachmentsIntent());
+		Set<Uri> files = new HashSet<>();
+		for (int i = 0; i < 2; i++) {
+			int item = i;
+			button(list, item).performClick();
+			TestServer.waitFor(() -> getString(R.string.open).equals(button(list, item).getText().toString()));
+			files.add(Uri.fromFile(new File(LocalFileManager.getDownloadDir(), ((DownloadInfo) list.getItemAtPosition(item + 1)).getTag())));
+		}
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Set<Uri> opened = new HashSet<>();
+		for (Notification done : shadowOf(manager).getAllNotifications()) {
+			Intent chooser = shadowOf(done.contentIntent).getSavedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+			opened.add(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+		}
+		assertEquals(files, opened);
 	}
 
 	@Test
