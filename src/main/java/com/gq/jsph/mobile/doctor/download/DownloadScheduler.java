@@ -384,9 +384,9 @@ public final class DownloadScheduler {
 
                         // The percentage is rounded, e.g. 1,048,576 of 4,194,304 bytes gives 25. A
                         // notification is posted only when the rounded value changes, so there are
-                        // at most about 101 updates per download. total must be positive for the
-                        // value to mean anything.
-                        int progress = Math.round(currentRead * 100f / total);
+                        // at most about 101 updates per download. An unknown total (0) leaves the
+                        // progress at 0.
+                        int progress = total > 0 ? Math.round(currentRead * 100f / total) : 0;
                         if (lastProgress != progress) {
                             current.contentView.setProgressBar(R.id.status_progress, 100, progress, false);
                             // The format "%%%d" puts a literal percent sign before the number,
@@ -533,8 +533,8 @@ public final class DownloadScheduler {
         }
 
         /**
-         * Falls back to the content-length header and then to the stream's available bytes;
-         * returns -1 when nothing is known.
+         * Falls back to the content-length header; returns -1 when nothing is known, e.g. for a
+         * chunked response, whose bytes buffered so far are not its length.
          */
         public final Long getContentLength() throws IOException {
             long length = -1;
@@ -543,12 +543,8 @@ public final class DownloadScheduler {
                 length = connection.getContentLength();
             } else {
                 length = connection.getHeaderFieldInt("content-length", -1);
-                if (length < 0) {
-                    // no usable content-length header
-                    length = openStream().available();
-                }
 
-                // does not support available(),
+                // an empty length is no usable length either
                 if (0 == length) {
                     length = -1;
                 }
@@ -561,7 +557,7 @@ public final class DownloadScheduler {
                 connection.connect();
 
                 // For non-200 codes the error stream is returned. writeBody rejects those codes
-                // before it reads, so that stream is only used for the length fallback.
+                // before it reads, so that stream is never read.
                 if (HttpURLConnection.HTTP_OK != connection.getResponseCode()) {
                     stream = connection.getErrorStream();
                 } else {
