@@ -289,6 +289,10 @@ public final class DownloadScheduler {
                     throw exception;
                 } finally {
                     input.close();
+                    // closes the response stream and its socket too
+                    if (response != null) {
+                        response.connection.disconnect();
+                    }
                 }
                 return Boolean.valueOf(success);
             }
