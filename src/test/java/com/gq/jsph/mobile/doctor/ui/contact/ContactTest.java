@@ -169,20 +169,9 @@ public class ContactTest {
 		ListView tab1 = main.findViewById(R.id.org_contact_list_1);
 		rows(tab1);
 		serviceBindable();
-		sync(main, "科室通讯录同步成功");
-		assertEquals("呼吸内科 8101 8102 | 心内科 8001 8002", rows(tab1));
-		sync(main, "通讯录已是最新，无需同步");
-	}
-
-	@Test
-	public void rowTappedRightAfterDepartmentSync() throws Exception {
-		OrgContactMainActivity main = open(OrgContactMainActivity.class, null);
-		ListView tab1 = main.findViewById(R.id.org_contact_list_1);
-		rows(tab1);
-		serviceBindable();
 		main.findViewById(R.id.title_right_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.contact_sync_yes).performClick();
-		// One task at a time, so the tap comes before the reloaded rows.
+		// One task at a time, so a tap on the list comes before the reloaded rows.
 		long end = System.currentTimeMillis() + 15000;
 		while (!"科室通讯录同步成功".equals(ShadowToast.getTextOfLatestToast())) {
 			Thread.sleep(5);
@@ -192,6 +181,7 @@ public class ContactTest {
 		tab1.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		tab1.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertEquals("呼吸内科 8101 8102 | 心内科 8001 8002", rows(tab1));
+		sync(main, "通讯录已是最新，无需同步");
 	}
 
 	@Test
