@@ -47,7 +47,7 @@ public final class HttpThread extends Thread {
 		/* 发送请求 */
 		if (!aborted) {
 			long start = System.currentTimeMillis();
-			data = sendRequest2();
+			data = sendRequest();
 			long stop = System.currentTimeMillis();
 			Log.d("HttpThread", "cost ->" + (stop - start));
 		}
@@ -87,42 +87,42 @@ public final class HttpThread extends Thread {
 	/**
 	 * 发送请求并返回响应数据，失败时返回null
 	 */
-	private byte[] sendRequest2() {
+	private byte[] sendRequest() {
 		byte[] responseData = null;
-		HttpURLConnection httpst = null;
+		HttpURLConnection httpConn = null;
 		ByteArrayOutputStream baos = null;
 		InputStream is = null;
-		httpst = openConnection(url);
+		httpConn = openConnection(url);
 		try {
-			httpst.setConnectTimeout(60000);
-			httpst.setReadTimeout(60000);
+			httpConn.setConnectTimeout(60000);
+			httpConn.setReadTimeout(60000);
 			// 有POST数据时使用POST方法
 			if (postData != null) {
-				httpst.setRequestMethod("POST");
-				httpst.setRequestProperty("content-type", "application/octet-stream");
+				httpConn.setRequestMethod("POST");
+				httpConn.setRequestProperty("content-type", "application/octet-stream");
 				// 设置字符集编码格式
-				httpst.setRequestProperty("accept-charset", "gbk");
-				httpst.setDoInput(true);
-				httpst.setDoOutput(true);
-				httpst.setUseCaches(false);
+				httpConn.setRequestProperty("accept-charset", "gbk");
+				httpConn.setDoInput(true);
+				httpConn.setDoOutput(true);
+				httpConn.setUseCaches(false);
 
-				OutputStream os = httpst.getOutputStream();
+				OutputStream os = httpConn.getOutputStream();
 				os.write(postData.getBytes());
 				os.flush();
 			}
-			int rsp_code = httpst.getResponseCode();
+			int responseCode = httpConn.getResponseCode();
 			Log.i("HttpThread", "http request url == " + url);
 			Log.i("HttpThread", "http request post data length == " + (postData == null ? 0 : postData.length()));
-			Log.i("HttpThread", "http response code is " + rsp_code);
-			if (rsp_code == 408 && canRetry) {
+			Log.i("HttpThread", "http response code is " + responseCode);
+			if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT && canRetry) {
 				canRetry = false;
 				Log.i("HttpThread", "reCall sendRequest()");
-				responseData = sendRequest2();
+				responseData = sendRequest();
 				return responseData;
-			} else if (rsp_code != 200) {
+			} else if (responseCode != HttpURLConnection.HTTP_OK) {
 				return responseData;
 			}
-			is = httpst.getInputStream();
+			is = httpConn.getInputStream();
 			baos = new ByteArrayOutputStream();
 			byte inBuf[] = new byte[1024];
 			int read = 0;
@@ -153,8 +153,8 @@ public final class HttpThread extends Thread {
 					Log.e("HttpThread", "close InputStreamReader " + e.toString());
 				}
 			}
-			if (httpst != null) {
-				httpst.disconnect();
+			if (httpConn != null) {
+				httpConn.disconnect();
 			}
 		}
 		return responseData;

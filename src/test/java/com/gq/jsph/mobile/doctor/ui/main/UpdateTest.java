@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the update check, the forced-update gate, and downloading and installing the new version. */
+/** The update check, the forced-update gate, and downloading and installing the new version. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -29,12 +29,12 @@ public final class DepartmentConsultLoader implements ByteResultCallback {
 	public DepartmentConsultLoader(final ResultSink callback, HashMap<String, String> serviceParams, Context context) {
 		this.callback = callback;
 
-		String temp = NetworkParams.serverUrl() + "/GetDepartmentConsultList.do";
+		String url = NetworkParams.serverUrl() + "/GetDepartmentConsultList.do";
 		if (serviceParams != null) {
-			String DoctorID = serviceParams.get("DoctorID");
-			temp += "?DoctorID=" + (TextUtils.isEmpty(DoctorID) ? "" : DoctorID);
+			String doctorId = serviceParams.get("DoctorID");
+			url += "?DoctorID=" + (TextUtils.isEmpty(doctorId) ? "" : doctorId);
 		}
-		HttpThread httpThread = new HttpThread(temp, this, null, context);
+		HttpThread httpThread = new HttpThread(url, this, null, context);
 		httpThread.start();
 	}
 

@@ -32,23 +32,20 @@ public final class DoctorLoginLoader implements ByteResultCallback {
 		this.callback = callback;
 
 		ArrayList<StringPair> postPair = null;
-		String post_data = null;
+		String postData = null;
 		if (serviceParams != null) {
 			postPair = new ArrayList<StringPair>();
-			String temp = serviceParams.get("DoctorID");
-			postPair.add(new StringPair("DoctorID", temp));
-			temp = serviceParams.get("Password");
-			postPair.add(new StringPair("Password", temp));
+			postPair.add(new StringPair("DoctorID", serviceParams.get("DoctorID")));
+			postPair.add(new StringPair("Password", serviceParams.get("Password")));
 		}
 
 		if (postPair != null) {
 			StringBuilder sb = new StringBuilder();
-			String temp = XmlWriter.toXml("DoctorAccountLoginForMobile", postPair);
-			sb.append(temp);
-			post_data = sb.toString();
+			sb.append(XmlWriter.toXml("DoctorAccountLoginForMobile", postPair));
+			postData = sb.toString();
 		}
 		
-		HttpThread http = new HttpThread(NetworkParams.serverUrl() + "/DoctorAccountLoginForMobile.do", this, post_data, context);
+		HttpThread http = new HttpThread(NetworkParams.serverUrl() + "/DoctorAccountLoginForMobile.do", this, postData, context);
 		http.start();
 	}
 

@@ -31,27 +31,26 @@ public final class UpgradeCheckLoader implements ByteResultCallback {
 	public UpgradeCheckLoader(final ResultSink callback, HashMap<String, String> serviceParams, Context context) {
 		this.callback = callback;
 		
-		ArrayList<StringPair> postData = null;
+		ArrayList<StringPair> postPair = null;
 
 		if (serviceParams != null) {
-			postData = new ArrayList<StringPair>();
-			String temp = serviceParams.get("CurrentVersion");
-			postData.add(new StringPair("CurrentVersion", temp));
-			postData.add(new StringPair("ApkType", "3"));
+			postPair = new ArrayList<StringPair>();
+			postPair.add(new StringPair("CurrentVersion", serviceParams.get("CurrentVersion")));
+			postPair.add(new StringPair("ApkType", "3"));
 		}
-		String post_data = null;
-		if (postData != null)
-			post_data = XmlWriter.toXml("GetUpdateResult", postData);
+		String postData = null;
+		if (postPair != null)
+			postData = XmlWriter.toXml("GetUpdateResult", postPair);
 
-		HttpThread http = new HttpThread(NetworkParams.serverUrl() + "/CheckUpgrade.do", this, post_data, context);
+		HttpThread http = new HttpThread(NetworkParams.serverUrl() + "/CheckUpgrade.do", this, postData, context);
 		http.start();
 	}
 
 	@Override
 	public void onSuccess(byte[] bytes) {
-		VersionInfo versionManager = null;
+		VersionInfo versionInfo = null;
 		try {
-			versionManager = (VersionInfo) XmlParser.parse(bytes, handler);
+			versionInfo = (VersionInfo) XmlParser.parse(bytes, handler);
 		} catch (ParserConfigurationException err) {
 			err.printStackTrace();
 		} catch (SAXException err) {
@@ -60,10 +59,10 @@ public final class UpgradeCheckLoader implements ByteResultCallback {
 			err.printStackTrace();
 		}
 
-		if (versionManager == null) {
+		if (versionInfo == null) {
 			callback.dispatch(2, null);
 		} else {
-			callback.dispatch(0, versionManager);
+			callback.dispatch(0, versionInfo);
 		}
 	}
 

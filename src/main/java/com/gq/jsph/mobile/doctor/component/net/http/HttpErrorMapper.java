@@ -8,6 +8,7 @@ import com.google.gson.JsonSyntaxException;
 import com.gq.jsph.mobile.doctor.R;
 import com.gq.jsph.mobile.doctor.ui.BaseApplication;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -82,17 +83,17 @@ public final class HttpErrorMapper {
 		
 		// Status codes not listed here fall through to the exception text or the caller's message.
 		messageByCode = new SparseArray<String>();
-		messageByCode.put(400, 
+		messageByCode.put(HttpURLConnection.HTTP_BAD_REQUEST, 
 				context.getString(R.string.error_http_bad_request));
-		messageByCode.put(403, 
+		messageByCode.put(HttpURLConnection.HTTP_FORBIDDEN, 
 				context.getString(R.string.error_permission_denied));
-		messageByCode.put(404,
+		messageByCode.put(HttpURLConnection.HTTP_NOT_FOUND,
 				context.getString(R.string.error_resource_not_found));
-		messageByCode.put(407,
+		messageByCode.put(HttpURLConnection.HTTP_PROXY_AUTH,
 				context.getString(R.string.error_authorize_required));
-		messageByCode.put(500, 
+		messageByCode.put(HttpURLConnection.HTTP_INTERNAL_ERROR, 
 				context.getString(R.string.server_internal_error));
-		messageByCode.put(504,
+		messageByCode.put(HttpURLConnection.HTTP_GATEWAY_TIMEOUT,
 				context.getString(R.string.error_bad_gateway));
 	}
 	

@@ -59,7 +59,7 @@ public class RequestTask<Param, Progress, T> extends
 	/**
 	 * Matches from "rows": [ up to a ] that is followed either by the final closing brace or by a
 	 * comma and the next quoted key. The greedy .* with (?s) runs to the last such ], and the
-	 * depth scan in onSuccess2 then trims it to the balanced array.
+	 * depth scan in onSuccess then trims it to the balanced array.
 	 */
 	private static final Pattern ROWS_PATTERN = Pattern.compile(
 			"(?s)(?i)\"rows\"\\s*:\\s*\\[.*\\](?=(?:\\s*\\}\\s*$)|(?:\\s*,\\s*\"))");
@@ -77,7 +77,7 @@ public class RequestTask<Param, Progress, T> extends
 			.compile("(?:(?:(?<=(?:\\w=))\"(?=\\w+)))|(?:(?:(?<=(?:\\w))\"(?=\\s?\\w+=|\\>)))");
 	/**
 	 * One Matcher is shared by all threads, and a Matcher keeps state. Every use must hold its
-	 * monitor, as onSuccess2 does.
+	 * monitor, as onSuccess does.
 	 */
 	private static final Matcher ROWS_MATCHER = ROWS_PATTERN.matcher("");
 	/**
@@ -92,10 +92,10 @@ public class RequestTask<Param, Progress, T> extends
 	private static AsyncHttpClient CLIENT = new AsyncHttpClient();
 
 	private interface ResponseHandler {
-		<T> void onSuccess2(final int statusCode, final Header[] headers,
+		<T> void onSuccess(final int statusCode, final Header[] headers,
 				final String responseString);
 
-		<T> void onFailure2(final int statusCode, final Header[] headers,
+		<T> void onFailure(final int statusCode, final Header[] headers,
 				final String responseString, final Throwable throwable);
 	}
 
@@ -103,9 +103,9 @@ public class RequestTask<Param, Progress, T> extends
 		// Reads the private httpClient field. This sets the connection-pool wait and the connect
 		// timeout to 5 s.
 		try {
-			HttpParams params = ((DefaultHttpClient) FieldAccessor
+			HttpParams params = FieldAccessor
 					.findField("httpClient", AsyncHttpClient.class, DefaultHttpClient.class)
-					.get(CLIENT)).getParams();
+					.get(CLIENT).getParams();
 			ConnManagerParams.setTimeout(params, 5000L);
 			HttpConnectionParams.setConnectionTimeout(params, 5000);
 		} catch (NoSuchFieldException e) {
@@ -114,7 +114,7 @@ public class RequestTask<Param, Progress, T> extends
 		// Runs after the block above, so the pool wait becomes 10 s. The socket read timeout is
 		// also 10 s, and the 5 s connect timeout stays.
 		try {
-			HttpParams params = ((DefaultHttpClient) FieldAccessor.findField("httpClient",AsyncHttpClient.class, DefaultHttpClient.class).get(CLIENT)).getParams();
+			HttpParams params = FieldAccessor.findField("httpClient",AsyncHttpClient.class, DefaultHttpClient.class).get(CLIENT).getParams();
 			ConnManagerParams.setTimeout(params, 10000);
 			HttpConnectionParams.setSoTimeout(params, 10000);
 		} catch (NoSuchFieldException e) {
@@ -124,8 +124,8 @@ public class RequestTask<Param, Progress, T> extends
 		// newCachedThreadPool returns a ThreadPoolExecutor. If the field is missing, the client
 		// keeps its own pool.
 		try {
-			ThreadPoolExecutor executor = (ThreadPoolExecutor) FieldAccessor
-					.findField("threadPool", AsyncHttpClient.class,ThreadPoolExecutor.class).get((CLIENT));
+			ThreadPoolExecutor executor = FieldAccessor
+					.findField("threadPool", AsyncHttpClient.class,ThreadPoolExecutor.class).get(CLIENT);
 			CLIENT.setThreadPool((ThreadPoolExecutor) THREAD_POOL);
 			executor.shutdownNow();
 		} catch (NoSuchFieldException e) {
@@ -316,7 +316,7 @@ public class RequestTask<Param, Progress, T> extends
 					if (latch != null) {
 						latch.countDown();
 					}
-					responseHandler.onFailure2(statusCode, headers, responseString,
+					responseHandler.onFailure(statusCode, headers, responseString,
 							throwable);
 				}
 		}
@@ -329,7 +329,7 @@ public class RequestTask<Param, Progress, T> extends
 					latch.countDown();
 				}
 				// This older callback form has no status or headers, so -1 and null are passed on.
-				responseHandler.onFailure2(-1, null, responseString, error);
+				responseHandler.onFailure(-1, null, responseString, error);
 			}
 		}
 
@@ -342,7 +342,7 @@ public class RequestTask<Param, Progress, T> extends
 				if (latch != null) {
 					latch.countDown();
 				}
-				responseHandler.onSuccess2(statusCode, headers, responseString);
+				responseHandler.onSuccess(statusCode, headers, responseString);
 			}
 		}
 
@@ -382,7 +382,7 @@ public class RequestTask<Param, Progress, T> extends
 		}
 
 		@Override
-		public final void onFailure2(final int statusCode,
+		public final void onFailure(final int statusCode,
 				final Header[] headers, final String responseString,
 				final Throwable throwable) {
 			// Error mapping runs on the pool. The message is posted to the task's handler.
@@ -408,7 +408,7 @@ public class RequestTask<Param, Progress, T> extends
 
 		//将返回结果分析出总页数、总记录数、当前页数和数据
 		@Override
-		public final void onSuccess2(final int statusCode,
+		public final void onSuccess(final int statusCode,
 				final Header[] headers, final String responseString) {
 			THREAD_POOL.execute(new Runnable() {
 
@@ -428,7 +428,7 @@ public class RequestTask<Param, Progress, T> extends
 						// A response that does not count as success is reported through
 						// HttpErrorMapper with a null throwable.
 						if (!request.isResultSuccess(statusCode,responseString, headers)) {
-							onFailure2(statusCode, headers, responseString,
+							onFailure(statusCode, headers, responseString,
 									null);
 							return;
 						}
@@ -514,10 +514,10 @@ public class RequestTask<Param, Progress, T> extends
 							List result = null;
 							// With no rows block, the listener gets a null list.
 							if (!TextUtils.isEmpty(pageInfo.rawJson)) {
-								com.gq.jsph.mobile.doctor.component.net.http.RequestTask<Param, Progress, T> task1 = taskRef.get();
+								com.gq.jsph.mobile.doctor.component.net.http.RequestTask<Param, Progress, T> latestTask = taskRef.get();
 								List defaultList = null;
-								if (task1 != null) {
-									defaultList = task1.request.getDefaultList();
+								if (latestTask != null) {
+									defaultList = latestTask.request.getDefaultList();
 								}
 								if (gson == null) {
 									gson = new GsonBuilder().create();
@@ -535,28 +535,28 @@ public class RequestTask<Param, Progress, T> extends
 							break;
 						case SINGLE://单个
 							Type singleType = request.singleResultType();
-							Object result1 = null;
+							Object singleResult = null;
 							if (!TextUtils.isEmpty(responseString)) {
-								String responseStr2 = responseString;
+								String escapedResponse = responseString;
 								// Stray quotes are escaped before both parseResult() and the Gson
 								// fallback see the text.
-								responseStr2 = QUOTE_PATTERN.matcher(responseStr2)
+								escapedResponse = QUOTE_PATTERN.matcher(escapedResponse)
 										.replaceAll("\\\\\"");
-								responseStr2 = ESCAPE_PATTERN.matcher(responseStr2)
+								escapedResponse = ESCAPE_PATTERN.matcher(escapedResponse)
 										.replaceAll("\\\\\"");
-								com.gq.jsph.mobile.doctor.component.net.http.RequestTask<Param, Progress, T> task2 = taskRef.get();
-								if (task2 != null) {
-									result1 = task2.request.parseResult(responseStr2);
+								com.gq.jsph.mobile.doctor.component.net.http.RequestTask<Param, Progress, T> latestTask = taskRef.get();
+								if (latestTask != null) {
+									singleResult = latestTask.request.parseResult(escapedResponse);
 								}
-								if (result1 == null) {
+								if (singleResult == null) {
 									if (gson == null) {
 										gson = new GsonBuilder().create();
 									}
-									result1 = gson.fromJson(responseStr2,singleType);
+									singleResult = gson.fromJson(escapedResponse,singleType);
 								}
 							}
 							if (task.listener != null) {
-								task.handler.post(new ResultRunnable(task, result1));
+								task.handler.post(new ResultRunnable(task, singleResult));
 							}
 							break;
 
@@ -595,7 +595,7 @@ public class RequestTask<Param, Progress, T> extends
 		}
 
 		@Override
-		public final void onFailure2(final int statusCode,
+		public final void onFailure(final int statusCode,
 				final Header[] headers, final String responseString,
 				final Throwable throwable) {
 			THREAD_POOL.execute(new Runnable() {
@@ -618,7 +618,7 @@ public class RequestTask<Param, Progress, T> extends
 		}
 
 		@Override
-		public final void onSuccess2(final int statusCode,
+		public final void onSuccess(final int statusCode,
 				final Header[] headers, final String responseString) {
 			THREAD_POOL.execute(new Runnable() {
 				@Override
@@ -628,13 +628,13 @@ public class RequestTask<Param, Progress, T> extends
 						try {
                             XmlRequest request = (XmlRequest) task.request;
 							if (!request.isResultSuccess(statusCode,responseString, headers)) {
-                                RequestTask<Param, Progress, T> task2 = taskRef.get();
-								if (task2 != null) {
+                                RequestTask<Param, Progress, T> latestTask = taskRef.get();
+								if (latestTask != null) {
 									HttpErrorMapper.ErrorInfo err = new HttpErrorMapper.ErrorInfo();
-									task2.request.parseErrorMessage(err,
+									latestTask.request.parseErrorMessage(err,
 											responseString);
-									if (task2.listener != null) {
-										task2.handler.post(new ErrorRunnable(task2,
+									if (latestTask.listener != null) {
+										latestTask.handler.post(new ErrorRunnable(latestTask,
 												err.getCode(), err.getMessage()));
 									}
 								}
@@ -654,9 +654,9 @@ public class RequestTask<Param, Progress, T> extends
 								break;
 							case SINGLE:
 								request.singleResultType();
-								Object result1 = request.parseResult(responseString);
+								Object singleResult = request.parseResult(responseString);
 								if (task.listener != null) {
-									task.handler.post(new ResultRunnable(task,result1));
+									task.handler.post(new ResultRunnable(task,singleResult));
 								}
 								break;
 							}
