@@ -158,9 +158,9 @@ public class PatientListActivity extends Activity {
 			if (!itemList.getItems().isEmpty()) {
 				// drop duplicates, then sort
 				ArrayList<Detail> tmpList = new ArrayList<Detail>();
-				for (Detail rv : (ArrayList<Detail>) itemList.getItems()) {
-					if (!tmpList.contains(rv)) {
-						tmpList.add(rv);
+				for (Detail patient : itemList.getItems()) {
+					if (!tmpList.contains(patient)) {
+						tmpList.add(patient);
 					}
 				}
 				// Sorted by getStatus as plain strings, so "10" comes before "9".
@@ -198,7 +198,7 @@ public class PatientListActivity extends Activity {
 		public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 			// Position is resolved through the adapter, which may hold a filtered list rather than
 			// patients.
-			Detail item = (Detail) adapter.getItem(position);
+			Detail item = adapter.getItem(position);
 			Intent intent = new Intent();
 			intent.putExtra("patient_info", item);
 			setResult(RESULT_OK, intent);
@@ -219,12 +219,12 @@ public class PatientListActivity extends Activity {
 		public void afterTextChanged(Editable s) {
 			// Filtering always starts from the full patients list; an empty query matches every
 			// patient because contains("") is true.
-			String sX = s.toString();
+			String query = s.toString();
 			ArrayList<Detail> list = new ArrayList<Detail>();
 			for (Detail patient : patients) {
 				// getType is matched as typed; getNote against the query upper-cased with the
 				// default locale.
-				if (patient.getType().contains(sX) || patient.getNote().contains(sX.toUpperCase(Locale.getDefault()))) {
+				if (patient.getType().contains(query) || patient.getNote().contains(query.toUpperCase(Locale.getDefault()))) {
 					list.add(patient);
 				}
 			}

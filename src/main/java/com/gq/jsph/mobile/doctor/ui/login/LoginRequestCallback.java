@@ -33,12 +33,9 @@ public final class LoginRequestCallback implements ByteResultCallback {
 		String xml = null;
 		if (params != null) {
 			ArrayList<StringPair> args = new ArrayList<StringPair>();
-			String password = params.get("UserName");
-			args.add(new StringPair("UserName", password));
-			String login = params.get("Password");
-			args.add(new StringPair("Password", login));
-			String confirmpassword = params.get("NewPassword");
-			args.add(new StringPair("NewPassword", confirmpassword));
+			args.add(new StringPair("UserName", params.get("UserName")));
+			args.add(new StringPair("Password", params.get("Password")));
+			args.add(new StringPair("NewPassword", params.get("NewPassword")));
 
 			xml = XmlWriter.toXml("ChangeDoctorPassword", args);
 		}
@@ -51,9 +48,9 @@ public final class LoginRequestCallback implements ByteResultCallback {
 
 	@Override
 	public final void onSuccess(byte[] result) {
-		UserStatus ua = null;
+		UserStatus status = null;
 		try {
-			ua = (UserStatus) XmlParser.parse(result, parser);
+			status = (UserStatus) XmlParser.parse(result, parser);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -63,10 +60,10 @@ public final class LoginRequestCallback implements ByteResultCallback {
 		}
 
 		// 0 = success, 1 = network failure, 2 = unparsable response
-		if (ua == null) {
+		if (status == null) {
 			listener.dispatch(2, null);
 		} else {
-			listener.dispatch(0, ua);
+			listener.dispatch(0, status);
 		}
 	}
 

@@ -48,16 +48,16 @@ public class UserChangePwdActivity extends Activity {
 
 			if (result instanceof UserStatus) {
 
-				UserStatus ua = (UserStatus) result;
-				if (ua != null) {
-					if ("0".equals(ua.resultCode)) {
+				UserStatus status = (UserStatus) result;
+				if (status != null) {
+					if ("0".equals(status.resultCode)) {
 						
 						Toast.makeText(UserChangePwdActivity.this, R.string.change_pwd_succeed,
 								Toast.LENGTH_SHORT).show();
 						setResult(RESULT_OK);
 						finish();
 					} else {
-						String message = ErrorMessages.getErrorMessage(ua.errorCode);
+						String message = ErrorMessages.getErrorMessage(status.errorCode);
 						Toast.makeText(UserChangePwdActivity.this, message,
 								Toast.LENGTH_SHORT).show();
 					}

@@ -73,25 +73,25 @@ public class HomeUI extends Activity {
         handler = new Handler();
         setContentView(R.layout.home_ui);
 
-        View moment_view1 = View.inflate(this, R.layout.viewpager_item2, null);
-        moment_view1.setBackgroundResource(R.drawable.home_ad1);
-        ((TextView) moment_view1.findViewById(R.id.title_text))
+        View bannerView1 = View.inflate(this, R.layout.viewpager_item2, null);
+        bannerView1.setBackgroundResource(R.drawable.home_ad1);
+        ((TextView) bannerView1.findViewById(R.id.title_text))
                 .setText(R.string.moral_text);
-        View image_view2 = View.inflate(this, R.layout.viewpager_item2, null);
-        image_view2.setBackgroundResource(R.drawable.home_ad2);
-        ((TextView) image_view2.findViewById(R.id.title_text))
+        View bannerView2 = View.inflate(this, R.layout.viewpager_item2, null);
+        bannerView2.setBackgroundResource(R.drawable.home_ad2);
+        ((TextView) bannerView2.findViewById(R.id.title_text))
                 .setText(R.string.civilization_text);
 
-        View image_view3 = View.inflate(this, R.layout.viewpager_item2, null);
-        image_view3.setBackgroundResource(R.drawable.home_ad3);
-        ((TextView) image_view3.findViewById(R.id.title_text))
+        View bannerView3 = View.inflate(this, R.layout.viewpager_item2, null);
+        bannerView3.setBackgroundResource(R.drawable.home_ad3);
+        ((TextView) bannerView3.findViewById(R.id.title_text))
                 .setText(R.string.service_text);
 
         final int imageCount = 3;
         ArrayList<View> imageList = new ArrayList<View>(imageCount);
-        imageList.add(moment_view1);
-        imageList.add(image_view2);
-        imageList.add(image_view3);
+        imageList.add(bannerView1);
+        imageList.add(bannerView2);
+        imageList.add(bannerView3);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new TitleImagePagerAdapter(imageList);
         viewPager.setAdapter(pagerAdapter);
@@ -172,17 +172,17 @@ public class HomeUI extends Activity {
             forceInfo.setVisibility(View.VISIBLE);
             Map<String, String> verInfo = new HashMap<String, String>();
 
-            UpdateFlagStore mStore = new UpdateFlagStore(this);
-            mStore.open();
-            Cursor mCursor = mStore.queryUpdateFlags();
+            UpdateFlagStore store = new UpdateFlagStore(this);
+            store.open();
+            Cursor cursor = store.queryUpdateFlags();
             // The version and description come from the update flags table and fill the dialog's
             // text fields below.
             verInfo.put("version",
-                    mCursor.getString(mCursor.getColumnIndex("VERSION_CODE")));
+                    cursor.getString(cursor.getColumnIndex("VERSION_CODE")));
             verInfo.put("desc",
-                    mCursor.getString(mCursor.getColumnIndex("UPDATE_DESC")));
-            mCursor.close();
-            mStore.close();
+                    cursor.getString(cursor.getColumnIndex("UPDATE_DESC")));
+            cursor.close();
+            store.close();
             ((TextView) dialogView.findViewById(R.id.tv_version_num)).setText(verInfo.get("version"));
             ((TextView) dialogView.findViewById(R.id.tv_update_intro)).setText(verInfo.get("desc"));
             forceUpdateDialog.setView(dialogView, 0, 0, 0, 0);
@@ -204,14 +204,14 @@ public class HomeUI extends Activity {
      * update, and an empty result leaves the flag as "", giving false.
      */
     final boolean isForceUpdate() {
-        UpdateFlagStore mFlagStore = new UpdateFlagStore(this);
-        mFlagStore.open();
-        Cursor resultFlagCursor = mFlagStore.queryUpdateFlagColumn("IS_FORCE");
+        UpdateFlagStore flagStore = new UpdateFlagStore(this);
+        flagStore.open();
+        Cursor resultFlagCursor = flagStore.queryUpdateFlagColumn("IS_FORCE");
         String resultFlag = "";
         if (resultFlagCursor.getCount() > 0)
             resultFlag = resultFlagCursor.getString(resultFlagCursor.getColumnIndex("IS_FORCE"));
         resultFlagCursor.close();
-        mFlagStore.close();
+        flagStore.close();
         return resultFlag.equals("2");
     }
 
@@ -402,9 +402,9 @@ public class HomeUI extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 1, 0, R.string.menu_update);
-        menu.add(0, 2, 0, R.string.menu_logout);
-        menu.add(0, 3, 0, R.string.exit);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_update);
+        menu.add(Menu.NONE, 2, Menu.NONE, R.string.menu_logout);
+        menu.add(Menu.NONE, 3, Menu.NONE, R.string.exit);
         return true;
     }
 

@@ -35,15 +35,15 @@ public class PatientInfoListActivity extends ListActivity {
 
         // The icon resource also identifies the entry when it is clicked
         ArrayList<LabelCount> list = new ArrayList<LabelCount>();
-        LabelCount item = new LabelCount();
-        item.setCount(R.drawable.health_info_item_icon_check);
-        item.setLabel( getResources().getString(R.string.patient_info_lab_serach) );
-        LabelCount item2 = new LabelCount();
-        item2.setCount(R.drawable.health_info_item_icon_xray_image);
-        item2.setLabel( getResources().getString(R.string.patient_info_xray_image_serach) );
+        LabelCount labItem = new LabelCount();
+        labItem.setCount(R.drawable.health_info_item_icon_check);
+        labItem.setLabel( getResources().getString(R.string.patient_info_lab_serach) );
+        LabelCount xrayItem = new LabelCount();
+        xrayItem.setCount(R.drawable.health_info_item_icon_xray_image);
+        xrayItem.setLabel( getResources().getString(R.string.patient_info_xray_image_serach) );
 
-        list.add(item);
-        list.add(item2);
+        list.add(labItem);
+        list.add(xrayItem);
         // List order is display order: lab reports first, X-ray images second.
         adapter.setItems(list);
 

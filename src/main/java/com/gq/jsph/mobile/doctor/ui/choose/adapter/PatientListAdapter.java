@@ -38,7 +38,7 @@ public final class PatientListAdapter extends ItemListAdapter<Detail> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Detail patient = (Detail) items.get(position);
+		Detail patient = items.get(position);
 		holder.nameView.setText(patient.getType());
 		holder.cardView.setText(patient.getName());
 		holder.bedNoView.setText(patient.getStatus());

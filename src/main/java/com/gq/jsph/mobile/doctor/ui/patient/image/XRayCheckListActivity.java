@@ -23,7 +23,6 @@ import com.gq.jsph.mobile.doctor.ui.patient.image.adapter.XRayCheckAdapter;
 import com.gq.jsph.mobile.doctor.utils.DateUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -67,7 +66,7 @@ public class XRayCheckListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position indexes the adapter's own list, which is the sorted order shown on
 				// screen.
-				PatientForm patientForm = (PatientForm) adapter.getItems().get(position);
+				PatientForm patientForm = adapter.getItems().get(position);
 				Intent intent = new Intent(XRayCheckListActivity.this,XRayCheckDetailActivity.class);
 				intent.putExtra("info",patientForm);
 				startActivity(intent);
@@ -102,10 +101,9 @@ public class XRayCheckListActivity extends Activity {
 		@Override
 		public int compare(PatientForm p1, PatientForm p2) {
 			if(p1.getAddress() != null && p2.getAddress() != null){
-				int descOrderFlag = 0;
 				// Negating compareTo turns the ascending string order into newest first. This
 				// holds only if the time strings sort the same way as the dates they hold.
-				return descOrderFlag - p1.getAddress().compareTo(p2.getAddress());
+				return -p1.getAddress().compareTo(p2.getAddress());
 			}
 			return (p1.getAddress() == null) ? (p2.getAddress() == null ? 0 : -1) : 1;
 		}
@@ -120,16 +118,15 @@ public class XRayCheckListActivity extends Activity {
 				return;
 			}
 			if (data instanceof FormList) {
-				FormList md = (FormList) data;
-				if (md == null) {
+				FormList formList = (FormList) data;
+				if (formList == null) {
 					return;
 				}
-				if (!md.getForms().isEmpty()) {					
+				if (!formList.getForms().isEmpty()) {					
 					// Sorts the received list in place before the adapter takes it.
-					Collections.sort(md.getForms(), dateComparator);	
+					Collections.sort(formList.getForms(), dateComparator);	
 
-					// The cast requires getForms to return an ArrayList.
-					adapter.setItems((ArrayList<PatientForm>) md.getForms());
+					adapter.setItems(formList.getForms());
 					// The list is made visible only once there are rows.
 					listView.setVisibility(View.VISIBLE);
 				} else {

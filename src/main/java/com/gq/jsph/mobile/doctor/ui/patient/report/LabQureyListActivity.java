@@ -131,15 +131,15 @@ public class LabQureyListActivity extends FragmentActivity
 		@Override
 		public int compare(Object obj1, Object obj2) {
 			
-			ReportRecord chart1 = (ReportRecord) obj1;
-			ReportRecord chart2 = (ReportRecord) obj2;
+			ReportRecord record1 = (ReportRecord) obj1;
+			ReportRecord record2 = (ReportRecord) obj2;
 			
-			if (chart1.getPatientName() != null && chart2.getPatientName() != null) {
+			if (record1.getPatientName() != null && record2.getPatientName() != null) {
 				//the larger,the front
-				return 0 - chart1.getPatientName().compareTo(chart2.getPatientName());
+				return 0 - record1.getPatientName().compareTo(record2.getPatientName());
 			}
-			else if (chart1.getPatientName() == null) {
-				return (chart2.getPatientName() == null) ? 0 : -1;
+			else if (record1.getPatientName() == null) {
+				return (record2.getPatientName() == null) ? 0 : -1;
 			}
 			else{
 				return 1;

@@ -31,14 +31,14 @@ public final class XRayCheckAdapter extends ItemListAdapter<PatientForm> {
             view = convertView;
         }
 
-        TextView no = (TextView) ViewCache.findViewWithCache(view, R.id.check_number);
-        TextView date = (TextView) ViewCache.findViewWithCache(view, R.id.check_date);
+        TextView numberView = (TextView) ViewCache.findViewWithCache(view, R.id.check_number);
+        TextView dateView = (TextView) ViewCache.findViewWithCache(view, R.id.check_date);
 
         PatientForm item = getItem(position);
 
-        no.setText(item.getSymptoms());
+        numberView.setText(item.getSymptoms());
         // The raw time string is formatted for display. Sorting uses the unformatted value.
-        date.setText(DateUtils.formatDateString(item.getAddress()));
+        dateView.setText(DateUtils.formatDateString(item.getAddress()));
 
         return view;
     }
