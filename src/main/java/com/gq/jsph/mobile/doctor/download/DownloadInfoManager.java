@@ -472,10 +472,10 @@ public final class DownloadInfoManager{
 		Reference<DownloadInfo> ref = infoCache.get(info.getKey());
 		DownloadInfo downloadInfo = null != ref ? ref.get() : null;
 		if(null != downloadInfo){
-			for(Reference<DownloadInfoManager.DownloadListener> listener : getListeners(downloadInfo)){
-				DownloadListener l = listener.get();
-				if(null != l){
-					l.onStatusChanged();
+			for(Reference<DownloadInfoManager.DownloadListener> listenerRef : getListeners(downloadInfo)){
+				DownloadListener listener = listenerRef.get();
+				if(null != listener){
+					listener.onStatusChanged();
 				}
 			}
 		}

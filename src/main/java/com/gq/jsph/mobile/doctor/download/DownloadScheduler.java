@@ -163,9 +163,9 @@ public final class DownloadScheduler {
                 // remove later as the cancel may come in the following steps
                 owner.pendingQueue.remove(DownloadWorker.this);
 
-                Runnable nextTask = running ? owner.pendingQueue.poll() : null;
+                DownloadWorker nextTask = running ? owner.pendingQueue.poll() : null;
                 if (nextTask != null) {
-                    owner.enqueue((DownloadWorker) nextTask);
+                    owner.enqueue(nextTask);
                 }
             }
         }
@@ -210,10 +210,10 @@ public final class DownloadScheduler {
             private File file;
             private ProgressListener listener;
 
-            FileStreamResponseHandler(DownloadInfoManager.DownloadInfo data, File file, ProgressListener listsner) {
+            FileStreamResponseHandler(DownloadInfoManager.DownloadInfo data, File file, ProgressListener listener) {
                 info = data;
                 this.file = file;
-                this.listener = listsner;
+                this.listener = listener;
             }
 
             @Override
@@ -224,7 +224,7 @@ public final class DownloadScheduler {
             private Boolean writeBody(HttpResponse response) throws IOException {
                 // The output file is opened, and so created or truncated, before the status code
                 // is checked. It is closed in finally on every path.
-                FileOutputStream input = new FileOutputStream(file.getPath());
+                FileOutputStream output = new FileOutputStream(file.getPath());
                 boolean success = false;
                 try {
                     // With a null response, success stays false, and run() turns that into a
@@ -264,7 +264,7 @@ public final class DownloadScheduler {
 
                             bufferLength = inputStream.read(buffer);
                             if (bufferLength != -1) {
-                                input.write(buffer, 0, bufferLength);
+                                output.write(buffer, 0, bufferLength);
                                 loaded += bufferLength;
                                 listener.onProgress(loaded, total);
                             } else {
@@ -288,7 +288,7 @@ public final class DownloadScheduler {
                     exception.initCause(e);
                     throw exception;
                 } finally {
-                    input.close();
+                    output.close();
                     // closes the response stream and its socket too
                     if (response != null) {
                         response.connection.disconnect();
@@ -358,8 +358,8 @@ public final class DownloadScheduler {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String DownloadString = context.getString(R.string.app_toast_download, info.appId);
-                        Toast.makeText(context, DownloadString, Toast.LENGTH_SHORT).show();
+                        String toastText = context.getString(R.string.app_toast_download, info.appId);
+                        Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -379,7 +379,7 @@ public final class DownloadScheduler {
                 // The download process is on going. Track the progress
                 DownloadInfoManager.getInstance().setFile(prepareFile(), info);
 
-                FileStreamResponseHandler handler = new FileStreamResponseHandler(info, prepareFile(), new ProgressListener() {
+                FileStreamResponseHandler responseHandler = new FileStreamResponseHandler(info, prepareFile(), new ProgressListener() {
                     private int lastProgress = 0;
                     private DownloadInfoManager infoManager = DownloadInfoManager.getInstance();
 
@@ -415,7 +415,7 @@ public final class DownloadScheduler {
 
                 // This is the last cancel check before the network request starts.
                 checkCancelled();
-                Boolean success = (Boolean) new HttpRequest(urlToDownload, handler).execute();
+                Boolean success = (Boolean) new HttpRequest(urlToDownload, responseHandler).execute();
                 if (success == null || !success.booleanValue()) {
                     throw new IOException(context.getResources().getString(R.string.download_file_corrupt));
                 }
@@ -492,9 +492,9 @@ public final class DownloadScheduler {
                         owner.pendingQueue.remove(DownloadWorker.this);
 
                         // poll the pending queue, add it into thread pool if the pending queue is not empty
-                        Runnable nextTask = owner.pendingQueue.poll();
+                        DownloadWorker nextTask = owner.pendingQueue.poll();
                         if (nextTask != null) {
-                            owner.enqueue((DownloadWorker) nextTask);
+                            owner.enqueue(nextTask);
                         }
                     }
                 }

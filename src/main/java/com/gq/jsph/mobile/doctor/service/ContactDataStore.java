@@ -157,10 +157,10 @@ final class ContactDataStore {
         orgCountStat.close();
     }
 
-    private List<ContactOrganization> readOrgContacts(Cursor db) {
-        List<ContactOrganization> contacts = new ArrayList<ContactOrganization>(db.getCount());
-        while (db.moveToNext()) {
-            contacts.add(orgContactDao.readEntity(db, 0));
+    private List<ContactOrganization> readOrgContacts(Cursor cursor) {
+        List<ContactOrganization> contacts = new ArrayList<ContactOrganization>(cursor.getCount());
+        while (cursor.moveToNext()) {
+            contacts.add(orgContactDao.readEntity(cursor, 0));
         }
         return contacts;
     }

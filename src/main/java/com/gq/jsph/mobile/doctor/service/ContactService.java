@@ -249,7 +249,7 @@ public final class ContactService {
 				{
 					// Each attempt gets its own latch. It is released only by onResultsAppended or
 					// onError.
-					final CountDownLatch butcher = new CountDownLatch(1);
+					final CountDownLatch latch = new CountDownLatch(1);
 					final EmployeeListAction action = new EmployeeListAction(i);
 					action.setPage(i);
 					action.resetPageSize();
@@ -284,7 +284,7 @@ public final class ContactService {
 										}
 									}
 									// notify current work complete.
-									butcher.countDown();
+									latch.countDown();
 								}
 								@Override
 								public void onError(String errorMessage) {
@@ -293,7 +293,7 @@ public final class ContactService {
 										holder.errorMessage = errorMessage;
 									}
 									// notify current work complete.
-									butcher.countDown();
+									latch.countDown();
 								}
 							});
 							action.setRequestHandle(task);
@@ -303,7 +303,7 @@ public final class ContactService {
 					// wait for finish.
 					try 
 					{
-						butcher.await();
+						latch.await();
 					} 
 					catch (InterruptedException e) 
 					{
@@ -386,7 +386,7 @@ public final class ContactService {
 				holder.page = i;
 				try
 				{
-					final CountDownLatch butcher = new CountDownLatch(1);
+					final CountDownLatch latch = new CountDownLatch(1);
 					final OrgListAction action = new OrgListAction(i);
 					action.setPage(i);
 					action.resetPageSize();
@@ -418,7 +418,7 @@ public final class ContactService {
 										}
 									}
 									// notify current work complete.
-									butcher.countDown();
+									latch.countDown();
 								}
 								@Override
 								public void onError(String errorMessage) {
@@ -427,7 +427,7 @@ public final class ContactService {
 										holder.errorMessage = errorMessage;
 									}
 									// notify current work complete.
-									butcher.countDown();
+									latch.countDown();
 								}});
 							action.setRequestHandle(task);
 							action.execute();
@@ -436,7 +436,7 @@ public final class ContactService {
 					// wait for finish.
 					try 
 					{
-						butcher.await();
+						latch.await();
 					} 
 					catch (InterruptedException e) 
 					{

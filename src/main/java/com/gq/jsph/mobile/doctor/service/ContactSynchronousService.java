@@ -71,11 +71,11 @@ public class ContactSynchronousService extends Service {
                 }
                 sendToClient(MSG_SYNC_EMPLOYEE, Message.obtain(null, MSG_READY_FOR_SYNC));
                 // 同步员工通讯录
-                final File lockMutex1 = new File(getCacheDir(), DATABASE_LOCKFILE);
-                boolean fileLocked1 = false;
+                final File syncLockMutex = new File(getCacheDir(), DATABASE_LOCKFILE);
+                boolean syncFileLocked = false;
                 synchronized (ContactSynchronousService.this) {
-                    if (lockMutex1.exists()) {
-                        fileLocked1 = true;
+                    if (syncLockMutex.exists()) {
+                        syncFileLocked = true;
                         // 数据库合并期间：锁文件发生变化后通知客户端
                         LocalFileManager.addListener(FileEventType.ALL, new FileEventListener() {
                             @Override
@@ -84,10 +84,10 @@ public class ContactSynchronousService extends Service {
                                 sendToClient(MSG_SYNC_EMPLOYEE, Message.obtain(null, MSG_SYNC_OK));
                             }
                         });
-                        LocalFileManager.startObserving(lockMutex1.getAbsolutePath());
+                        LocalFileManager.startObserving(syncLockMutex.getAbsolutePath());
                     }
                 }
-                if (!fileLocked1 && staffSyncLock.tryAcquire()) {  // 防止重复同步
+                if (!syncFileLocked && staffSyncLock.tryAcquire()) {  // 防止重复同步
                     activeTasks.getAndAdd(1);
                     executor.execute(new Runnable() {
                         @Override
@@ -112,25 +112,25 @@ public class ContactSynchronousService extends Service {
                     clients.put(MSG_UPLOAD_CONTACTS, msg.replyTo);
                 }
                 sendToClient(MSG_UPLOAD_CONTACTS, Message.obtain(null, MSG_READY_FOR_UPLOAD));
-                final File lockMutex2 = new File(getCacheDir(), DATABASE_LOCKFILE);
-                boolean fileLocked2 = false;
+                final File uploadLockMutex = new File(getCacheDir(), DATABASE_LOCKFILE);
+                boolean uploadFileLocked = false;
                 synchronized (ContactSynchronousService.this) {
-                    if (lockMutex2.exists()) {
-                        fileLocked2 = true;
+                    if (uploadLockMutex.exists()) {
+                        uploadFileLocked = true;
                         // 锁文件被删除后通知客户端
                         LocalFileManager.addListener(FileEventType.DELETE, new FileEventListener() {
                             @Override
                             public void onFileEvent(FileEvent event) {
-                                if (event.getPath() != null && event.getPath().startsWith(lockMutex2.getAbsolutePath())) {
+                                if (event.getPath() != null && event.getPath().startsWith(uploadLockMutex.getAbsolutePath())) {
                                     LocalFileManager.removeListener(FileEventType.DELETE, this);
                                     sendToClient(MSG_UPLOAD_CONTACTS, Message.obtain(null, MSG_UPLOAD_OK));
                                 }
                             }
                         });
-                        LocalFileManager.startObserving(lockMutex2.getAbsolutePath());
+                        LocalFileManager.startObserving(uploadLockMutex.getAbsolutePath());
                     }
                 }
-                if (!fileLocked2 && doctorSyncLock.tryAcquire()) {
+                if (!uploadFileLocked && doctorSyncLock.tryAcquire()) {
                     activeTasks.getAndAdd(1);
                     executor.execute(new Runnable() {
                         @Override

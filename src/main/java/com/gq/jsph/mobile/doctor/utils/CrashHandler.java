@@ -62,8 +62,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		public void uncaughtException(Thread thread, Throwable ex) {
 			// handleException returns false only for a null throwable, so the restart branch runs
 			// for every real crash.
-			boolean handle = handleException(ex);
-			if (!handle && defaultHandler != null) {
+			if (!handleException(ex) && defaultHandler != null) {
 				// 如果用户没有处理则让系统默认的异常处理器来处理
 				defaultHandler.uncaughtException(thread, ex);
 				Log.e(TAG, "error : ", ex);

@@ -47,9 +47,9 @@ public final class IntentUtils {
 		Uri uri = Uri.fromFile(f);
 
 		// 调用URLConnection来获取文件的mime类型
-		String fileNameMap = URLConnection.guessContentTypeFromName(f.getName());
+		String mimeType = URLConnection.guessContentTypeFromName(f.getName());
 
-		intent.setDataAndType(uri, fileNameMap);
+		intent.setDataAndType(uri, mimeType);
 		intent = Intent.createChooser(intent, BaseApplication.getInstance()
 				.getString(R.string.choose_application));
 		// Set on the chooser so it can start from a non-Activity context; this replaces any

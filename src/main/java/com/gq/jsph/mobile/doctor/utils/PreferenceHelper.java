@@ -40,7 +40,7 @@ public final class PreferenceHelper {
      *  配置文件中的value值
      */
 	public void putLong(String key, long value) {
-		SharedPreferences.Editor editor = (SharedPreferences.Editor) this.preferences.edit();
+		SharedPreferences.Editor editor = this.preferences.edit();
 		editor.putLong(key, value);
 		// commit writes synchronously, blocking the calling thread; its success result is ignored.
 		editor.commit();

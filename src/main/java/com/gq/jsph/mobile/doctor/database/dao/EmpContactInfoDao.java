@@ -223,8 +223,7 @@ public class EmpContactInfoDao extends AbstractDao<ContactEmployee, String> {
         // Pages are ordered by name, so limit and offset count rows in that order.
         qb.orderAsc(EmpContactInfoDao.Properties.MEmpName);
         // forCurrentThread gives the query instance bound to the calling thread.
-        List<ContactEmployee> list = qb.build().forCurrentThread().list();
-        return list;
+        return qb.build().forCurrentThread().list();
     }
 
 }
