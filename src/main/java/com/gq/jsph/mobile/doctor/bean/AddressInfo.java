@@ -3,7 +3,7 @@ package com.gq.jsph.mobile.doctor.bean;
 import java.util.List;
 
 /**
- * 工资条实体类：status/message 为查询结果，tags 为各工资项
+ * 工资条实体类：status/message 为查询结果，salaryItems 为各工资项
  * 
  */
 public final class AddressInfo extends BaseBean {
@@ -14,55 +14,55 @@ public final class AddressInfo extends BaseBean {
 
 	public String message;
 
-	private String street;
+	private String name;
 
-	private String city;
+	private String workNumber;
 
-	private String state;
+	private String number;
 
-	private String zipCode;
+	private String department;
 
-	private String phone;
+	private String month;
 
-	private List<String> tags;
+	private List<String> salaryItems;
 
-	public final String getStreet() {
-		return street;
+	public final String getName() {
+		return name;
 	}
 
-	public final String getCity() {
-		return city;
+	public final String getWorkNumber() {
+		return workNumber;
 	}
 
-	public final String getState() {
-		return state;
+	public final String getNumber() {
+		return number;
 	}
 
-	public final void setStreet(String street) {
-		this.street = street;
+	public final void setName(String name) {
+		this.name = name;
 	}
 
-	public final void setCity(String city) {
-		this.city = city;
+	public final void setWorkNumber(String workNumber) {
+		this.workNumber = workNumber;
 	}
 
-	public final void setState(String state) {
-		this.state = state;
+	public final void setNumber(String number) {
+		this.number = number;
 	}
 
-	public final void setZipCode(String zipCode) {
-		this.zipCode = zipCode;
+	public final void setDepartment(String department) {
+		this.department = department;
 	}
 
-	public final void setPhone(String phone) {
-		this.phone = phone;
+	public final void setMonth(String month) {
+		this.month = month;
 	}
 
-	public final List<String> getTags() {
-		return tags;
+	public final List<String> getSalaryItems() {
+		return salaryItems;
 	}
 
-	public final void setTags(List<String> tags) {
-		this.tags = tags;
+	public final void setSalaryItems(List<String> salaryItems) {
+		this.salaryItems = salaryItems;
 	}
 }

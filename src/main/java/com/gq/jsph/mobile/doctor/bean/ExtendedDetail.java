@@ -1,58 +1,58 @@
 package com.gq.jsph.mobile.doctor.bean;
 
 /**
- * 病人详细信息。PatientHandler 复用字段：summary 为性别代码，author 为性别，source 为生日，
- * version 为身份证号，language 为住址，remark 为电话。
+ * 病人详细信息。PatientHandler 填写：sexCode 为性别代码，sex 为性别，birthday 为生日，
+ * idNo 为身份证号，address 为住址，remark 为电话。
  * 
  */
 public final class ExtendedDetail extends Detail {
 
 	private static final long serialVersionUID = 1L;
 
-	private String summary;
+	private String sexCode;
 
-	private String author;
+	private String sex;
 
-	private String source;
+	private String birthday;
 
-	private String version;
+	private String idNo;
 
-	private String language;
+	private String address;
 
-	public final void setSummary(String summary) {
-		this.summary = summary;
+	public final void setSexCode(String sexCode) {
+		this.sexCode = sexCode;
 	}
 
-	public final String getAuthor() {
-		return author;
+	public final String getSex() {
+		return sex;
 	}
 
-	public final void setAuthor(String author) {
-		this.author = author;
+	public final void setSex(String sex) {
+		this.sex = sex;
 	}
 
-	public final String getSource() {
-		return source;
+	public final String getBirthday() {
+		return birthday;
 	}
 
-	public final void setSource(String source) {
-		this.source = source;
+	public final void setBirthday(String birthday) {
+		this.birthday = birthday;
 	}
 
-	public final String getVersion() {
-		return version;
+	public final String getIdNo() {
+		return idNo;
 	}
 
-	public final void setVersion(String version) {
-		this.version = version;
+	public final void setIdNo(String idNo) {
+		this.idNo = idNo;
 	}
 
-	public final String getLanguage() {
-		return language;
+	public final String getAddress() {
+		return address;
 	}
 
-	public final void setLanguage(String language) {
-		this.language = language;
+	public final void setAddress(String address) {
+		this.address = address;
 	}
 
 	public final String getCard() {

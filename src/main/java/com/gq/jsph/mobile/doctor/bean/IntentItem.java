@@ -11,13 +11,13 @@ public final class IntentItem {
 	public final String title;
 
 	/** icon drawable resource id */
-	public final int count;
+	public final int iconResId;
 
 	public final Intent intent;
 
-	public IntentItem(String title, int count, Intent intent) {
+	public IntentItem(String title, int iconResId, Intent intent) {
 		this.title = title;
-		this.count = count;
+		this.iconResId = iconResId;
 		this.intent = intent;
 	}
 }

@@ -1,14 +1,14 @@
 package com.gq.jsph.mobile.doctor.bean;
 
 /**
- * 带数量（或图标资源id）的标签
+ * 带图标资源id的标签
  * 
  */
 public final class LabelCount {
 
 	private String label;
 
-	private int count;
+	private int iconId;
 
 	public final String getLabel() {
 		return label;
@@ -18,11 +18,11 @@ public final class LabelCount {
 		this.label = label;
 	}
 
-	public final int getCount() {
-		return count;
+	public final int getIconId() {
+		return iconId;
 	}
 
-	public final void setCount(int count) {
-		this.count = count;
+	public final void setIconId(int iconId) {
+		this.iconId = iconId;
 	}
 }

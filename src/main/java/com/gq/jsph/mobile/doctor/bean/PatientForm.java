@@ -3,131 +3,131 @@ package com.gq.jsph.mobile.doctor.bean;
 import java.io.Serializable;
 
 /**
- * 检查记录实体类（字段由 ExamRecordHandler 复用）
+ * 检查记录实体类（由 ExamRecordHandler 填写）
  * 
  */
 public final class PatientForm implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private String cardNo;
+
+	private String serialNumber;
+
+	private String examDateTime;
+
+	private String examPara;
+
+	private String description;
+
+	private String impression;
+
 	private String patientId;
 
-	private String patientName;
+	private String visitId;
 
-	private String address;
+	private String examNo;
 
-	private String symptoms;
+	private String ordId;
 
-	private String medicine;
+	private String examClass;
 
-	private String dosage;
+	private String bodyPartType;
 
-	private String sex;
+	private String inOutFlag;
 
-	private String birthday;
+	private String execEmpName;
 
-	private String idCard;
+	private String inputEmpName;
 
-	private String phone;
+	private String checkEmpName;
 
-	private String diagnosis;
+	public final String getCardNo() {
+		return cardNo;
+	}
 
-	private String frequency;
+	public final void setCardNo(String cardNo) {
+		this.cardNo = cardNo;
+	}
 
-	private String duration;
+	public final String getSerialNumber() {
+		return serialNumber;
+	}
 
-	private String doctorName;
+	public final void setSerialNumber(String serialNumber) {
+		this.serialNumber = serialNumber;
+	}
 
-	private String department;
+	public final String getExamDateTime() {
+		return examDateTime;
+	}
 
-	private String remark;
+	public final void setExamDateTime(String examDateTime) {
+		this.examDateTime = examDateTime;
+	}
 
-	public final String getPatientId() {
-		return patientId;
+	public final String getExamPara() {
+		return examPara;
+	}
+
+	public final void setExamPara(String examPara) {
+		this.examPara = examPara;
+	}
+
+	public final String getDescription() {
+		return description;
+	}
+
+	public final void setDescription(String description) {
+		this.description = description;
+	}
+
+	public final String getImpression() {
+		return impression;
+	}
+
+	public final void setImpression(String impression) {
+		this.impression = impression;
 	}
 
 	public final void setPatientId(String patientId) {
 		this.patientId = patientId;
 	}
 
-	public final String getPatientName() {
-		return patientName;
+	public final void setVisitId(String visitId) {
+		this.visitId = visitId;
 	}
 
-	public final void setPatientName(String patientName) {
-		this.patientName = patientName;
+	public final void setExamNo(String examNo) {
+		this.examNo = examNo;
 	}
 
-	public final String getAddress() {
-		return address;
+	public final void setOrdId(String ordId) {
+		this.ordId = ordId;
 	}
 
-	public final void setAddress(String address) {
-		this.address = address;
+	public final void setExamClass(String examClass) {
+		this.examClass = examClass;
 	}
 
-	public final String getSymptoms() {
-		return symptoms;
+	public final void setBodyPartType(String bodyPartType) {
+		this.bodyPartType = bodyPartType;
 	}
 
-	public final void setSymptoms(String symptoms) {
-		this.symptoms = symptoms;
+	public final void setInOutFlag(String inOutFlag) {
+		this.inOutFlag = inOutFlag;
 	}
 
-	public final String getMedicine() {
-		return medicine;
+	public final void setExecEmpName(String execEmpName) {
+		this.execEmpName = execEmpName;
 	}
 
-	public final void setMedicine(String medicine) {
-		this.medicine = medicine;
+	public final void setInputEmpName(String inputEmpName) {
+		this.inputEmpName = inputEmpName;
 	}
 
-	public final String getDosage() {
-		return dosage;
-	}
-
-	public final void setDosage(String dosage) {
-		this.dosage = dosage;
-	}
-
-	public final void setSex(String sex) {
-		this.sex = sex;
-	}
-
-	public final void setBirthday(String birthday) {
-		this.birthday = birthday;
-	}
-
-	public final void setIdCard(String idCard) {
-		this.idCard = idCard;
-	}
-
-	public final void setPhone(String phone) {
-		this.phone = phone;
-	}
-
-	public final void setDiagnosis(String diagnosis) {
-		this.diagnosis = diagnosis;
-	}
-
-	public final void setFrequency(String frequency) {
-		this.frequency = frequency;
-	}
-
-	public final void setDuration(String duration) {
-		this.duration = duration;
-	}
-
-	public final void setDoctorName(String doctorName) {
-		this.doctorName = doctorName;
-	}
-
-	public final void setDepartment(String department) {
-		this.department = department;
-	}
-
-	public final void setRemark(String remark) {
-		this.remark = remark;
+	public final void setCheckEmpName(String checkEmpName) {
+		this.checkEmpName = checkEmpName;
 	}
 
 }

@@ -9,10 +9,10 @@ public final class DesEncryptor {
 			(byte) 0x04, (byte) 0x05, (byte) 0x06, (byte) 0x07, (byte) 0x08 };
 
 	public static String encrypt(String cleartext) throws Exception {
-		IvParameterSpec zeroIv = new IvParameterSpec(iv);
+		IvParameterSpec ivSpec = new IvParameterSpec(iv);
 		SecretKeySpec key = new SecretKeySpec("CHANGEME".getBytes(), "DES");
 		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, key, zeroIv);
+		cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
 		byte[] cipherData = cipher.doFinal(cleartext.getBytes());
 
 		return Base64Encoder.encode(cipherData);

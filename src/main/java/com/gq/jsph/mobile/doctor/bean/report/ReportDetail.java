@@ -7,8 +7,8 @@ public final class ReportDetail implements Serializable {
 	private static final long serialVersionUID = 5266183864705770867L;
 	private String code;
 	private String name;
-	private String type;
-	private String remark;
+	private String refRange;
+	private String limitFlag;
 	private String value;
 	private String unit;
 
@@ -24,20 +24,20 @@ public final class ReportDetail implements Serializable {
 		this.name = name;
 	}
 
-	public final String getType() {
-		return type;
+	public final String getRefRange() {
+		return refRange;
 	}
 
-	public final void setType(String type) {
-		this.type = type;
+	public final void setRefRange(String refRange) {
+		this.refRange = refRange;
 	}
 
-	public final String getRemark() {
-		return remark;
+	public final String getLimitFlag() {
+		return limitFlag;
 	}
 
-	public final void setRemark(String remark) {
-		this.remark = remark;
+	public final void setLimitFlag(String limitFlag) {
+		this.limitFlag = limitFlag;
 	}
 
 	public final String getValue() {

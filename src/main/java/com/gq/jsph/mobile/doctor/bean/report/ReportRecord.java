@@ -4,22 +4,82 @@ import java.io.Serializable;
 
 public final class ReportRecord implements Serializable {
 	private static final long serialVersionUID = -4088196291923881965L;
-	private String patientName;
-	private String sex;
-	private String age;
-	private String deptName;
-	private String doctorName;
-	private String diagnosis;
-	private String checkTime;
-	private String reportTime;
-	private String printTime;
-	private String resultText;
+	private String testDate;
+	private String sampleId;
+	private String testGroup;
+	private String name;
+	private String orderId;
+	private String orderDate;
+	private String doctor;
+	private String department;
+	private String patientType;
 	private String sampleType;
-	private String itemName;
-	private String status;
-	private String refRange;
-	private String remark;
-	private String unit;
+	private String districtNo;
+	private String gender;
+	private String bed;
+	private String patientName;
+	private String orderItem;
+	private String patientId;
+
+	public final String getTestDate() {
+		return testDate;
+	}
+
+	public final void setTestDate(String testDate) {
+		this.testDate = testDate;
+	}
+
+	public final String getSampleId() {
+		return sampleId;
+	}
+
+	public final void setSampleId(String sampleId) {
+		this.sampleId = sampleId;
+	}
+
+	public final String getTestGroup() {
+		return testGroup;
+	}
+
+	public final void setTestGroup(String testGroup) {
+		this.testGroup = testGroup;
+	}
+
+	public final void setName(String name) {
+		this.name = name;
+	}
+
+	public final void setOrderId(String orderId) {
+		this.orderId = orderId;
+	}
+
+	public final void setOrderDate(String orderDate) {
+		this.orderDate = orderDate;
+	}
+
+	public final String getDoctor() {
+		return doctor;
+	}
+
+	public final void setDoctor(String doctor) {
+		this.doctor = doctor;
+	}
+
+	public final void setDepartment(String department) {
+		this.department = department;
+	}
+
+	public final String getSampleType() {
+		return sampleType;
+	}
+
+	public final void setSampleType(String sampleType) {
+		this.sampleType = sampleType;
+	}
+
+	public final void setPatientId(String patientId) {
+		this.patientId = patientId;
+	}
 
 	public final String getPatientName() {
 		return patientName;
@@ -29,88 +89,28 @@ public final class ReportRecord implements Serializable {
 		this.patientName = patientName;
 	}
 
-	public final String getSex() {
-		return sex;
+	public final void setGender(String gender) {
+		this.gender = gender;
 	}
 
-	public final void setSex(String sex) {
-		this.sex = sex;
+	public final void setDistrictNo(String districtNo) {
+		this.districtNo = districtNo;
 	}
 
-	public final String getAge() {
-		return age;
+	public final void setBed(String bed) {
+		this.bed = bed;
 	}
 
-	public final void setAge(String age) {
-		this.age = age;
+	public final String getOrderItem() {
+		return orderItem;
 	}
 
-	public final void setDeptName(String deptName) {
-		this.deptName = deptName;
+	public final void setOrderItem(String orderItem) {
+		this.orderItem = orderItem;
 	}
 
-	public final void setDoctorName(String doctorName) {
-		this.doctorName = doctorName;
-	}
-
-	public final void setDiagnosis(String diagnosis) {
-		this.diagnosis = diagnosis;
-	}
-
-	public final String getCheckTime() {
-		return checkTime;
-	}
-
-	public final void setCheckTime(String checkTime) {
-		this.checkTime = checkTime;
-	}
-
-	public final void setReportTime(String reportTime) {
-		this.reportTime = reportTime;
-	}
-
-	public final String getResultText() {
-		return resultText;
-	}
-
-	public final void setResultText(String resultText) {
-		this.resultText = resultText;
-	}
-
-	public final void setUnit(String unit) {
-		this.unit = unit;
-	}
-
-	public final String getRefRange() {
-		return refRange;
-	}
-
-	public final void setRefRange(String refRange) {
-		this.refRange = refRange;
-	}
-
-	public final void setItemName(String itemName) {
-		this.itemName = itemName;
-	}
-
-	public final void setSampleType(String sampleType) {
-		this.sampleType = sampleType;
-	}
-
-	public final void setStatus(String status) {
-		this.status = status;
-	}
-
-	public final String getRemark() {
-		return remark;
-	}
-
-	public final void setRemark(String remark) {
-		this.remark = remark;
-	}
-
-	public final void setPrintTime(String printTime) {
-		this.printTime = printTime;
+	public final void setPatientType(String patientType) {
+		this.patientType = patientType;
 	}
 
 }

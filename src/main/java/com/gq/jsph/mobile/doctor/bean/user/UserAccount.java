@@ -22,8 +22,8 @@ public final class UserAccount extends BaseBean implements
 	private boolean autoLogin;
 	// 真实姓名
 	private String realName;
-    //手机
-	private String mobile;
+    //是否需要修改密码
+	private String needChangePwd;
 
 	public final String getUserName() {
 		return userName;
@@ -65,11 +65,11 @@ public final class UserAccount extends BaseBean implements
 		this.autoLogin = autoLogin;
 	}
 
-	public final String getMobile() {
-		return mobile;
+	public final String getNeedChangePwd() {
+		return needChangePwd;
 	}
 
-	public final void setMobile(String mobile) {
-		this.mobile = mobile;
+	public final void setNeedChangePwd(String needChangePwd) {
+		this.needChangePwd = needChangePwd;
 	}
 }

@@ -38,8 +38,7 @@ public final class GridMenuAdapter extends ItemListAdapter<IntentItem> {
 		ImageView icon = (ImageView) ViewCache.findViewWithCache(v, R.id.icon);
 
 		title.setText(item.title);
-		// count is passed here as a drawable resource id.
-		icon.setImageResource(item.count);
+		icon.setImageResource(item.iconResId);
 
 		return v;
 	}

@@ -166,10 +166,10 @@ public class PatientDetailActivity extends Activity {
 				cardView.setText(patientDetail.getCard());
 				bedNoView.setText(patientDetail.getBedNo());
 				nameView.setText(patientDetail.getPatientName());
-				sexView.setText(patientDetail.getAuthor());
-				birthdayView.setText(patientDetail.getSource());
-				idNoView.setText(patientDetail.getVersion());
-				addressView.setText(patientDetail.getLanguage());
+				sexView.setText(patientDetail.getSex());
+				birthdayView.setText(patientDetail.getBirthday());
+				idNoView.setText(patientDetail.getIdNo());
+				addressView.setText(patientDetail.getAddress());
 				phoneView.setText(patientDetail.getPhone());
 			} else {
 				showToast(R.string.failed_to_get_patient);

@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			UserAccount ua = (UserAccount) result;
 			if (ua != null) {
 				if ("0".equals(ua.resultCode)) {
-					if ("0".equals(ua.getMobile())) {
+					if ("0".equals(ua.getNeedChangePwd())) {
 						UserAccount userAccount = new UserAccount();
 						userAccount.setUserName(usernameField.getText()
 								.toString().trim());

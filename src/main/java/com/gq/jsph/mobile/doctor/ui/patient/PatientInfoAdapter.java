@@ -11,7 +11,7 @@ import com.gq.jsph.mobile.doctor.bean.LabelCount;
 import com.gq.jsph.mobile.doctor.ui.adapter.ItemListAdapter;
 
 /**
- * Shows LabelCount rows where the count holds an icon drawable id rather than a number.
+ * Shows LabelCount rows with their icon drawable id.
  */
 public final class PatientInfoAdapter extends ItemListAdapter<LabelCount> {
     public PatientInfoAdapter(Activity activity) {
@@ -33,11 +33,11 @@ public final class PatientInfoAdapter extends ItemListAdapter<LabelCount> {
         }
 
         LabelCount item = items.get(position);
-        // A count of 0 means the row has no icon, so the icon is hidden instead of loaded.
-        if( item.getCount() == 0 ){
+        // An icon id of 0 means the row has no icon, so the icon is hidden instead of loaded.
+        if( item.getIconId() == 0 ){
             holder.icon.setVisibility(View.GONE);
         }else {
-            holder.icon.setImageResource(item.getCount());
+            holder.icon.setImageResource(item.getIconId());
         }
         holder.name.setText(item.getLabel());
 

@@ -24,7 +24,7 @@ public class PatientInfoListActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The icon's drawable id is stored as the count and later picked back out of the item, so
+        // The icon's drawable id is stored in each item and later picked back out of the item, so
         // the two entries must keep distinct icons.
         setContentView(R.layout.fragment_health_info_item);
         adapter = new PatientInfoAdapter(this);
@@ -36,10 +36,10 @@ public class PatientInfoListActivity extends ListActivity {
         // The icon resource also identifies the entry when it is clicked
         ArrayList<LabelCount> list = new ArrayList<LabelCount>();
         LabelCount labItem = new LabelCount();
-        labItem.setCount(R.drawable.health_info_item_icon_check);
+        labItem.setIconId(R.drawable.health_info_item_icon_check);
         labItem.setLabel( getResources().getString(R.string.patient_info_lab_serach) );
         LabelCount xrayItem = new LabelCount();
-        xrayItem.setCount(R.drawable.health_info_item_icon_xray_image);
+        xrayItem.setIconId(R.drawable.health_info_item_icon_xray_image);
         xrayItem.setLabel( getResources().getString(R.string.patient_info_xray_image_serach) );
 
         list.add(labItem);
@@ -55,7 +55,7 @@ public class PatientInfoListActivity extends ListActivity {
         LabelCount item = adapter.getItem(position);
         // Dispatch goes by the stored icon id, not by position, so reordering the list needs no
         // change here. An unknown id is ignored.
-        switch (item.getCount()){
+        switch (item.getIconId()){
             case R.drawable.health_info_item_icon_check:
                 LabQureyListActivity.start(this);
                 break;

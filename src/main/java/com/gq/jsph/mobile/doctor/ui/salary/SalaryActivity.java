@@ -92,8 +92,7 @@ public class SalaryActivity extends BaseActivity implements View.OnClickListener
     @SuppressLint("SimpleDateFormat")
     @Override
     protected final void initData() {
-        String datestr = monthFormat.format(date);
-        dateView.setText(datestr);
+        dateView.setText(monthFormat.format(date));
         nameView.setText(userHeader);
         workNumberView.setText("5211585");
         numberView.setText("354112");
@@ -113,10 +112,10 @@ public class SalaryActivity extends BaseActivity implements View.OnClickListener
                 AddressInfo result = (AddressInfo) obj;
                 if (result != null) {
                     if ("1".equals(result.status)) {
-                        nameView.setText(result.getStreet());
-                        workNumberView.setText(result.getCity());
-                        numberView.setText(result.getState());
-                        salaryItems = result.getTags();
+                        nameView.setText(result.getName());
+                        workNumberView.setText(result.getWorkNumber());
+                        numberView.setText(result.getNumber());
+                        salaryItems = result.getSalaryItems();
                         adapter.notifyDataSetChanged();
                     } else {
                         salaryItems.clear();

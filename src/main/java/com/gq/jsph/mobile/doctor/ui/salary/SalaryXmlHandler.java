@@ -33,18 +33,18 @@ public final class SalaryXmlHandler extends BaseXmlHandler {
         else if (localName.equals("msg"))
             result.message = text.trim();
         else if (localName.equals("uname")) {
-            String dateText = String.format("%1$s:%2$s", "姓名", text.trim());
-            result.setStreet(dateText);
+            String nameText = String.format("%1$s:%2$s", "姓名", text.trim());
+            result.setName(nameText);
         } else if (localName.equals("ugh")) {
             String numberText = String.format("%1$s:%2$s", "工号", text.trim());
-            result.setCity(numberText);
+            result.setWorkNumber(numberText);
         } else if (localName.equals("ugzh")) {
             String numberText = String.format("%1$s:%2$s", "编号", text.trim());
-            result.setState(numberText);
+            result.setNumber(numberText);
         } else if (localName.equals("udept"))
-            result.setZipCode(text.trim());
+            result.setDepartment(text.trim());
         else if (localName.equals("ukjq")) {
-            result.setPhone(text.trim());
+            result.setMonth(text.trim());
             inItemsBlock = true;
         } else if (inItemsBlock && !localName.equals("Root")) {
             String salaryField = String.format("%1$s:%2$s", localName, text.trim());
@@ -56,6 +56,6 @@ public final class SalaryXmlHandler extends BaseXmlHandler {
     @Override
     public final void endDocument() throws SAXException {
         super.endDocument();
-        result.setTags(items);
+        result.setSalaryItems(items);
     }
 }

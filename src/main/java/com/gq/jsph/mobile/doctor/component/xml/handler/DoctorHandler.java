@@ -13,7 +13,7 @@ import org.xml.sax.SAXException;
 public final class DoctorHandler extends BaseXmlHandler {
 	
 	/**
-	 * UserAccount fields are reused: userName holds DoctorName and mobile holds the
+	 * UserAccount fields are reused: userName holds DoctorName and needChangePwd holds the
 	 * IsNeedChangePwd flag.
 	 */
 	private UserAccount doctor = new UserAccount();
@@ -37,7 +37,7 @@ public final class DoctorHandler extends BaseXmlHandler {
     		doctor.setUserName(text.trim());
     	}
     	else if ("IsNeedChangePwd".equals(localName)) {
-    		doctor.setMobile(text.trim());
+    		doctor.setNeedChangePwd(text.trim());
     	}
     	else if (localName.equals("ResultCode")) {
     		doctor.resultCode = text.trim();

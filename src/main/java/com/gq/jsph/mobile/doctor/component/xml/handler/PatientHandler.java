@@ -31,8 +31,6 @@ public final class PatientHandler extends BaseXmlHandler {
     
     @Override  
     public final void endElement(String uri, String localName, String name) throws SAXException {
-    	// ExtendedDetail fields are reused: summary holds the sex code, author the sex name,
-    	// source the birthday, version IDENNO and language HOME.
     	if ("OUTPATIENTID".equals(localName)) {
     		patient.setName(text.trim());
     	}
@@ -40,13 +38,13 @@ public final class PatientHandler extends BaseXmlHandler {
     		patient.setCode(text.trim());
     	}
     	else if ("SEX_CODE".equals(localName)) {
-    		patient.setSummary(text.trim());
+    		patient.setSexCode(text.trim());
     	}
     	else if ("SEX_NAME".equals(localName)) {
-    		patient.setAuthor(text.trim());
+    		patient.setSex(text.trim());
     	}
     	else if ("BIRTHDAY".equals(localName)) {
-    		patient.setSource(text.trim());
+    		patient.setBirthday(text.trim());
     	}
     	else if ("BEDNO".equals(localName)) {
     		patient.setStatus(text.trim());
@@ -58,10 +56,10 @@ public final class PatientHandler extends BaseXmlHandler {
     		patient.setRemark(text.trim());
     	}
     	else if ("IDENNO".equals(localName)) {
-    		patient.setVersion(text.trim());
+    		patient.setIdNo(text.trim());
     	}
     	else if ("HOME".equals(localName)) {
-    		patient.setLanguage(text.trim());
+    		patient.setAddress(text.trim());
     	}
     	
     	clearBuffer();

@@ -44,11 +44,11 @@ public class XRayCheckDetailActivity extends Activity {
         // number from getStatus.
         patientNameView.setText(patient.getType());
         bedNoView.setText(patient.getStatus());
-        // getAddress holds the check time, the same field the list sorts by and formats as a date.
-        checkTimeView.setText(info.getAddress());
-        checkNoView.setText(info.getPatientName());
-        diagnoseView.setText(info.getMedicine());
-        resultView.setText(info.getDosage());
+        // getExamDateTime holds the check time, the same field the list sorts by and formats as a date.
+        checkTimeView.setText(info.getExamDateTime());
+        checkNoView.setText(info.getSerialNumber());
+        diagnoseView.setText(info.getDescription());
+        resultView.setText(info.getImpression());
     }
 
     @Override

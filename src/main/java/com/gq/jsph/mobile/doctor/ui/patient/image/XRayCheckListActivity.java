@@ -100,12 +100,12 @@ public class XRayCheckListActivity extends Activity {
 	Comparator<PatientForm> dateComparator = new Comparator<PatientForm>(){
 		@Override
 		public int compare(PatientForm p1, PatientForm p2) {
-			if(p1.getAddress() != null && p2.getAddress() != null){
+			if(p1.getExamDateTime() != null && p2.getExamDateTime() != null){
 				// Negating compareTo turns the ascending string order into newest first. This
 				// holds only if the time strings sort the same way as the dates they hold.
-				return -p1.getAddress().compareTo(p2.getAddress());
+				return -p1.getExamDateTime().compareTo(p2.getExamDateTime());
 			}
-			return (p1.getAddress() == null) ? (p2.getAddress() == null ? 0 : -1) : 1;
+			return (p1.getExamDateTime() == null) ? (p2.getExamDateTime() == null ? 0 : -1) : 1;
 		}
 	};
 

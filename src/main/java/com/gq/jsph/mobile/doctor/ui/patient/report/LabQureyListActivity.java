@@ -81,14 +81,14 @@ public class LabQureyListActivity extends FragmentActivity
 				// These keys must match what LabDetailActivity reads. testDate and
 				// testDate_for_dis get the same formatted value: one is sent as a request
 				// parameter, the other is shown in the header.
-				intent.putExtra("testDate",DateUtils.format(record.getPatientName()));
-				intent.putExtra("sampleId", record.getSex());
-				intent.putExtra("testGroup", record.getAge());
-				intent.putExtra("patientName", record.getRefRange());
-				intent.putExtra("orderItem", record.getRemark());
-				intent.putExtra("sampleType", record.getResultText());
-				intent.putExtra("doctor", record.getCheckTime());
-				intent.putExtra("testDate_for_dis", DateUtils.format(record.getPatientName()));
+				intent.putExtra("testDate",DateUtils.format(record.getTestDate()));
+				intent.putExtra("sampleId", record.getSampleId());
+				intent.putExtra("testGroup", record.getTestGroup());
+				intent.putExtra("patientName", record.getPatientName());
+				intent.putExtra("orderItem", record.getOrderItem());
+				intent.putExtra("sampleType", record.getSampleType());
+				intent.putExtra("doctor", record.getDoctor());
+				intent.putExtra("testDate_for_dis", DateUtils.format(record.getTestDate()));
 				startActivity(intent);
 			}
 		});
@@ -124,7 +124,7 @@ public class LabQureyListActivity extends FragmentActivity
 	}
 	
 	/**
-	 * Orders records by descending string order of getPatientName, so the larger value comes
+	 * Orders records by descending string order of getTestDate, so the larger value comes
 	 * first. Records without a value are placed in front.
 	 */
 	Comparator<ReportRecord> dateComparator = new Comparator() {
@@ -134,12 +134,12 @@ public class LabQureyListActivity extends FragmentActivity
 			ReportRecord record1 = (ReportRecord) obj1;
 			ReportRecord record2 = (ReportRecord) obj2;
 			
-			if (record1.getPatientName() != null && record2.getPatientName() != null) {
+			if (record1.getTestDate() != null && record2.getTestDate() != null) {
 				//the larger,the front
-				return 0 - record1.getPatientName().compareTo(record2.getPatientName());
+				return 0 - record1.getTestDate().compareTo(record2.getTestDate());
 			}
-			else if (record1.getPatientName() == null) {
-				return (record2.getPatientName() == null) ? 0 : -1;
+			else if (record1.getTestDate() == null) {
+				return (record2.getTestDate() == null) ? 0 : -1;
 			}
 			else{
 				return 1;

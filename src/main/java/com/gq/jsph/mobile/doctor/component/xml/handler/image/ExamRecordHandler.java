@@ -39,41 +39,41 @@ public final class ExamRecordHandler extends BaseXmlHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Each tag is stored under the setter shown, for example CARDNO through setPatientId. Null
-		// or empty text is skipped, so the field keeps its earlier value.
+		// Each tag is stored under the setter shown. Null or empty text is skipped, so the field
+		// keeps its earlier value.
 		if("CARDNO".equals(localName) &&!TextUtils.isEmpty(text))
-			currentRow.setPatientId(text.trim());
+			currentRow.setCardNo(text.trim());
 		else if("SERIALNUMBER".equals(localName) &&!TextUtils.isEmpty(text))
-			currentRow.setPatientName(text.trim());
+			currentRow.setSerialNumber(text.trim());
 		else if("PATIENT_ID".equals(localName) &&!TextUtils.isEmpty(text))
-			currentRow.setSex(text.trim());
+			currentRow.setPatientId(text.trim());
 		else if("VISIT_ID".equals(localName) &&!TextUtils.isEmpty(text))
-			currentRow.setBirthday(text.trim());
+			currentRow.setVisitId(text.trim());
 		else if("EXAM_NO".equals(localName) &&!TextUtils.isEmpty(text))
-            currentRow.setIdCard(text.trim());
+            currentRow.setExamNo(text.trim());
         else if("ORDID".equals(localName) &&!TextUtils.isEmpty(text))
-            currentRow.setPhone(text.trim());
+            currentRow.setOrdId(text.trim());
         else if("EXAM_DATE_TIME".equals(localName) &&!TextUtils.isEmpty(text))
-            currentRow.setAddress(text.trim());
+            currentRow.setExamDateTime(text.trim());
         else if("EXAM_CLASS".equals(localName) &&!TextUtils.isEmpty(text))
-            currentRow.setDiagnosis(text.trim());
+            currentRow.setExamClass(text.trim());
         else if("EXAM_PARA".equals(localName) &&!TextUtils.isEmpty(text))
-            currentRow.setSymptoms(text.trim());
+            currentRow.setExamPara(text.trim());
         else if("DESCRIPTION".equals(localName) &&!TextUtils.isEmpty(text))
-            currentRow.setMedicine(text.trim());
+            currentRow.setDescription(text.trim());
         else if("IMPRESSION".equals(localName) &&!TextUtils.isEmpty(text))
-            currentRow.setDosage(text.trim());
+            currentRow.setImpression(text.trim());
         else if("BODYPARTTYPE".equals(localName) &&!TextUtils.isEmpty(text))
-            currentRow.setFrequency(text.trim());
+            currentRow.setBodyPartType(text.trim());
         else if("INOUTFLAG".equals(localName) &&!TextUtils.isEmpty(text))
-            currentRow.setDuration(text.trim());
+            currentRow.setInOutFlag(text.trim());
         else if("EXECEMPNAME".equals(localName) &&!TextUtils.isEmpty(text))
-            currentRow.setDoctorName(text.trim());
+            currentRow.setExecEmpName(text.trim());
         else if("INPUTEMPNAME".equals(localName) &&!TextUtils.isEmpty(text))
-            currentRow.setDepartment(text.trim());
+            currentRow.setInputEmpName(text.trim());
         else if("CHECKEMPNAME".equals(localName) &&!TextUtils.isEmpty(text))
-            currentRow.setRemark(text.trim());
-        else if("Table".equals(localName) && currentRow!= null && !TextUtils.isEmpty(currentRow.getPatientId())) {
+            currentRow.setCheckEmpName(text.trim());
+        else if("Table".equals(localName) && currentRow!= null && !TextUtils.isEmpty(currentRow.getCardNo())) {
              // A row is kept only when CARDNO gave a non-empty value. Otherwise it is dropped and
              // replaced at the next Table start.
              result.getForms().add(currentRow);

@@ -30,40 +30,39 @@ public final class ReportHandler extends BaseXmlHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		// Tags are stored under the setters shown, for example TEST_DATE through setPatientName
-		// and SAMPLE_ID through setSex. Text is trimmed and stored even when empty.
+		// Tags are stored under the setters shown. Text is trimmed and stored even when empty.
 		if ("TEST_DATE".equals(localName))
-			currentRecord.setPatientName(text.trim());
+			currentRecord.setTestDate(text.trim());
 		else if ("SAMPLE_ID".equals(localName))
-			currentRecord.setSex(text.trim());
+			currentRecord.setSampleId(text.trim());
 		else if ("TEST_GROUP".equals(localName))
-			currentRecord.setAge(text.trim());
+			currentRecord.setTestGroup(text.trim());
 		else if ("NAME".equals(localName))
-			currentRecord.setDeptName(text.trim());
+			currentRecord.setName(text.trim());
 		else if ("ORDER_ID".equals(localName))
-            currentRecord.setDoctorName(text.trim());
+            currentRecord.setOrderId(text.trim());
         else if ("ORDER_DATE".equals(localName))
-            currentRecord.setDiagnosis(text.trim());
+            currentRecord.setOrderDate(text.trim());
         else if ("DEPARTMENT".equals(localName))
-            currentRecord.setReportTime(text.trim());
+            currentRecord.setDepartment(text.trim());
         else if ("DOCTOR".equals(localName))
-            currentRecord.setCheckTime(text.trim());
+            currentRecord.setDoctor(text.trim());
         else if ("SAMPLE_TYPE".equals(localName))
-            currentRecord.setResultText(text.trim());
-        else if ("PATIENT_ID".equals(localName))
-            currentRecord.setUnit(text.trim());
-        else if ("PATINAME".equals(localName))
-            currentRecord.setRefRange(text.trim());
-        else if ("GENDER".equals(localName))
-            currentRecord.setItemName(text.trim());
-        else if ("DISTRICT_NO".equals(localName))
             currentRecord.setSampleType(text.trim());
+        else if ("PATIENT_ID".equals(localName))
+            currentRecord.setPatientId(text.trim());
+        else if ("PATINAME".equals(localName))
+            currentRecord.setPatientName(text.trim());
+        else if ("GENDER".equals(localName))
+            currentRecord.setGender(text.trim());
+        else if ("DISTRICT_NO".equals(localName))
+            currentRecord.setDistrictNo(text.trim());
         else if ("BED".equals(localName))
-            currentRecord.setStatus(text.trim());
+            currentRecord.setBed(text.trim());
         else if ("ORDER_ITEM".equals(localName))
-            currentRecord.setRemark(text.trim());
+            currentRecord.setOrderItem(text.trim());
         else if ("PATIENT_TYPE".equals(localName))
-            currentRecord.setPrintTime(text.trim());
+            currentRecord.setPatientType(text.trim());
         else if ("Table".equals(localName)) {
 			// Every record is appended in document order, whatever its content.
 			result.getItems().add(currentRecord);

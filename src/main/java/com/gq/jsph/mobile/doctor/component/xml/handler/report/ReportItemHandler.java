@@ -37,9 +37,9 @@ public final class ReportItemHandler extends BaseXmlHandler {
 		else if ("NAME".equals(localName))
 			currentItem.setName(text.trim());
 		else if ("DEFAULT_VIEW".equals(localName))
-			currentItem.setType(text.trim());
+			currentItem.setRefRange(text.trim());
 		else if ("LIMIT_FLG".equals(localName))
-			currentItem.setRemark(text.trim());
+			currentItem.setLimitFlag(text.trim());
 		else if ("CURRENT_RESULT".equals(localName))
 			currentItem.setValue(text.trim());
 		else if ("UNIT".equals(localName))

@@ -12,7 +12,7 @@ import com.gq.jsph.mobile.doctor.ui.widget.ViewCache;
 import com.gq.jsph.mobile.doctor.utils.DateUtils;
 
 /**
- * Rows show the check number from getSymptoms and the check time from getAddress.
+ * Rows show the check number from getExamPara and the check time from getExamDateTime.
  */
 public final class XRayCheckAdapter extends ItemListAdapter<PatientForm> {
 
@@ -36,9 +36,9 @@ public final class XRayCheckAdapter extends ItemListAdapter<PatientForm> {
 
         PatientForm item = getItem(position);
 
-        numberView.setText(item.getSymptoms());
+        numberView.setText(item.getExamPara());
         // The raw time string is formatted for display. Sorting uses the unformatted value.
-        dateView.setText(DateUtils.formatDateString(item.getAddress()));
+        dateView.setText(DateUtils.formatDateString(item.getExamDateTime()));
 
         return view;
     }

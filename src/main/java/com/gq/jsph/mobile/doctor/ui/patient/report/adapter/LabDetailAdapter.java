@@ -49,22 +49,21 @@ public final class LabDetailAdapter extends ItemListAdapter<ReportDetail>
 			holder.detailView.setText("-");
 		}else {
 			holder.detailView.setText(model.getValue());
-			// Only a remark of "H" or "L", in any case, adds a marker. Any other remark, or an
+			// Only a limit flag of "H" or "L", in any case, adds a marker. Any other flag, or an
 			// empty value, shows plain text.
-			if(!TextUtils.isEmpty(model.getRemark()) && "H".equalsIgnoreCase(model.getRemark())){
+			if(!TextUtils.isEmpty(model.getLimitFlag()) && "H".equalsIgnoreCase(model.getLimitFlag())){
 				// 结果太大
 				holder.detailView.setCompoundDrawablesWithIntrinsicBounds(null, null, activity.getResources().getDrawable(R.drawable.height), null);
-			} else if (!TextUtils.isEmpty(model.getRemark()) && "L".equalsIgnoreCase(model.getRemark())){
+			} else if (!TextUtils.isEmpty(model.getLimitFlag()) && "L".equalsIgnoreCase(model.getLimitFlag())){
 				// 结果太小
 				holder.detailView.setCompoundDrawablesWithIntrinsicBounds(null, null, activity.getResources().getDrawable(R.drawable.lower), null);
 			}
 		}
 		
-		if(TextUtils.isEmpty(model.getType())){
+		if(TextUtils.isEmpty(model.getRefRange())){
 			holder.rangeView.setText("-");
 		} else {
-			// The range column shows getType.
-			holder.rangeView.setText(model.getType());
+			holder.rangeView.setText(model.getRefRange());
 		}
 		
 		holder.unitView.setText(TextUtils.isEmpty(model.getUnit())?"-":model.getUnit());

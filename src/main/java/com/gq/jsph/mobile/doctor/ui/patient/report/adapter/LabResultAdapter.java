@@ -11,7 +11,7 @@ import com.gq.jsph.mobile.doctor.ui.adapter.ItemListAdapter;
 import com.gq.jsph.mobile.doctor.utils.DateUtils;
 
 /**
- * One row per ReportRecord: getRemark as the name and the formatted getPatientName as the result.
+ * One row per ReportRecord: getOrderItem as the name and the formatted getTestDate as the result.
  * A null or empty value shows "-".
  */
 public final class LabResultAdapter extends ItemListAdapter<ReportRecord>
@@ -38,15 +38,15 @@ public final class LabResultAdapter extends ItemListAdapter<ReportRecord>
 		}
 		
 		ReportRecord record = items.get(position);
-		if (record.getRemark() != null && !record.getRemark().equals("")) {
-			holder.nameView.setText(record.getRemark());
+		if (record.getOrderItem() != null && !record.getOrderItem().equals("")) {
+			holder.nameView.setText(record.getOrderItem());
 		}
 		else {
 			holder.nameView.setText("-");
 		}
-		if (record.getPatientName() != null && !record.getPatientName().equals("")) {
+		if (record.getTestDate() != null && !record.getTestDate().equals("")) {
 			// DateUtils.format is only reached with non-empty text.
-			holder.resultView.setText(DateUtils.format(record.getPatientName()));
+			holder.resultView.setText(DateUtils.format(record.getTestDate()));
 		}
 		else{
 			holder.resultView.setText("-");
