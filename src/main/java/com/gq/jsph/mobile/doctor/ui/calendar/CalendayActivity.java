@@ -97,13 +97,13 @@ public class CalendayActivity extends Activity {
 			String day = String.valueOf(CalendayActivity.this.selectedDate.get(Calendar.DAY_OF_MONTH));
 			if (CalendayActivity.this.selectedDate.get(Calendar.DAY_OF_MONTH) < 10)
 				day = "0" + String.valueOf(CalendayActivity.this.selectedDate.get(Calendar.DAY_OF_MONTH));
-			String midreturn = CalendayActivity.this.selectedDate.get(Calendar.YEAR) + "-" + month + "-" + day;
+			String dateText = CalendayActivity.this.selectedDate.get(Calendar.YEAR) + "-" + month + "-" + day;
 
 			// A disabled day is still selected and redrawn above. Only an enabled day returns a
 			// result; otherwise a toast appears and the screen stays open.
 			if (dayView.isDayEnabled()) {
 				Intent intent = getIntent();
-				intent.putExtra("date", midreturn);
+				intent.putExtra("date", dateText);
 				setResult(RESULT_OK, intent);
 				CalendayActivity.this.finish();
 			} else {
@@ -150,26 +150,23 @@ public class CalendayActivity extends Activity {
 		showMonth();
 
 		// =====生成日历
-		LinearLayout gridRoot = rootLayout;
 		// One vertical box holds a weekday header row and six rows of seven cells. Six rows fit
 		// any month, since a 31-day month starting on the last weekday spans six weeks.
 		gridContainer = createRow(LinearLayout.VERTICAL);
 		gridContainer.setBackgroundColor(Color.argb(255, 105, 105, 103));
 
-		LinearLayout weekRow = gridContainer;
 		LinearLayout hbox = createRow(LinearLayout.HORIZONTAL);
 		for (int i = 0; i < 7; ++i) {
 			WeekHeaderView headerView = new WeekHeaderView(this, this.cellSize);
 			headerView.setWeekday(WeekHelper.nextWeekDay(i, firstDayOfWeek));
 			hbox.addView(headerView);
 		}
-		weekRow.addView(hbox);
+		gridContainer.addView(hbox);
 
 		// Cells are stored row by row, so index i is i days after the first cell. This matches the
 		// walk in refreshDays.
 		dayViews.clear();
 		for (int row = 0; row < 6; ++row) {
-			LinearLayout hboxRow = gridContainer;
 			LinearLayout hboxLine = createRow(LinearLayout.HORIZONTAL);
 			for (int column = 0; column < 7; ++column) {
 				DayView dayView = new DayView(this, cellSize, cellSize);
@@ -177,10 +174,10 @@ public class CalendayActivity extends Activity {
 				dayViews.add(dayView);
 				hboxLine.addView(dayView);
 			}
-			hboxRow.addView(hboxLine);
+			gridContainer.addView(hboxLine);
 		}
 
-		gridRoot.addView(gridContainer);
+		rootLayout.addView(gridContainer);
 
 		// Must run after the cells exist. It returns the selected cell, or null, so that cell can
 		// take focus.
@@ -232,7 +229,7 @@ public class CalendayActivity extends Activity {
 			public void run() {
 				int index = countDayByTime(CalendayActivity.this.today, CalendayActivity.this.startDate);
 				if (dayMarks != null && dayMarks.containsKey(index))
-					CalendayActivity.this.markedDay = ((Integer) dayMarks.get(Integer.valueOf(index))).intValue();
+					CalendayActivity.this.markedDay = dayMarks.get(Integer.valueOf(index)).intValue();
 			}
 		}.start();
 
@@ -282,13 +279,13 @@ public class CalendayActivity extends Activity {
 		this.displayedMonth.set(Calendar.SECOND, 0);
 		// The title is yyyy-MM. Month index 8 gives "-09" and index 9 gives "-10".
 		if (this.displayedMonth.get(Calendar.MONTH) + 1 > 9) {
-			String str1 = String.valueOf(this.displayedMonth.get(Calendar.YEAR)) + "-"
+			String title = String.valueOf(this.displayedMonth.get(Calendar.YEAR)) + "-"
 					+ String.valueOf(1 + this.displayedMonth.get(Calendar.MONTH));
-			titleView.setText(str1);
+			titleView.setText(title);
 		} else {
-			String str1 = String.valueOf(this.displayedMonth.get(Calendar.YEAR)) + "-0"
+			String title = String.valueOf(this.displayedMonth.get(Calendar.YEAR)) + "-0"
 					+ String.valueOf(1 + this.displayedMonth.get(Calendar.MONTH));
-			titleView.setText(str1);
+			titleView.setText(title);
 		}
 
 		// Move back to the first cell of the grid's first week
@@ -336,7 +333,7 @@ public class CalendayActivity extends Activity {
 			new Thread() {
 				public void run() {
 					if (dayMarks != null && dayMarks.containsKey(Integer.valueOf(5)))
-						markedDay = ((Integer) dayMarks.get(Integer.valueOf(5))).intValue();
+						markedDay = dayMarks.get(Integer.valueOf(5)).intValue();
 				}
 			}.start();
 			refreshDays();
@@ -347,7 +344,7 @@ public class CalendayActivity extends Activity {
 		NextYearListener() {
 		}
 
-		public final void onClick(View paramView) {
+		public final void onClick(View view) {
 			CalendayActivity.this.selectedDate.setTimeInMillis(0L);
 
 			// Only the year changes; the shown month is kept.
@@ -362,7 +359,7 @@ public class CalendayActivity extends Activity {
 			new Thread() {
 				public void run() {
 					if (dayMarks != null && dayMarks.containsKey(Integer.valueOf(5)))
-						markedDay = ((Integer) dayMarks.get(Integer.valueOf(5))).intValue();
+						markedDay = dayMarks.get(Integer.valueOf(5)).intValue();
 				}
 			}.start();
 			refreshDays();
@@ -397,7 +394,7 @@ public class CalendayActivity extends Activity {
 					int index = CalendayActivity.this.countDayByTime(CalendayActivity.this.today,
 							CalendayActivity.this.startDate);
 					if (dayMarks != null && dayMarks.containsKey(index))
-						CalendayActivity.this.markedDay = ((Integer) dayMarks.get(Integer.valueOf(index))).intValue();
+						CalendayActivity.this.markedDay = dayMarks.get(Integer.valueOf(index)).intValue();
 				}
 			}.start();
 			refreshDays();
@@ -408,7 +405,7 @@ public class CalendayActivity extends Activity {
 		PrevYearListener() {
 		}
 
-		public final void onClick(View paramView) {
+		public final void onClick(View view) {
 			CalendayActivity.this.selectedDate.setTimeInMillis(0L);
 			CalendayActivity.this.displayYear = (-1 + CalendayActivity.this.displayYear);
 			displayedMonth.set(Calendar.DAY_OF_MONTH, 1);
@@ -426,7 +423,7 @@ public class CalendayActivity extends Activity {
 					int index = CalendayActivity.this.countDayByTime(CalendayActivity.this.today,
 							CalendayActivity.this.startDate);
 					if (dayMarks != null && dayMarks.containsKey(Integer.valueOf(index)))
-						CalendayActivity.this.markedDay = ((Integer) dayMarks.get(Integer.valueOf(index))).intValue();
+						CalendayActivity.this.markedDay = dayMarks.get(Integer.valueOf(index)).intValue();
 				}
 			}.start();
 			refreshDays();
@@ -451,7 +448,7 @@ public class CalendayActivity extends Activity {
 			int cursorDay = this.cursor.get(Calendar.DAY_OF_MONTH);
 			int cursorDOW = this.cursor.get(Calendar.DAY_OF_WEEK);
 
-			DayView dv = (DayView) this.dayViews.get(i);
+			DayView dv = this.dayViews.get(i);
 			boolean isToday = cursorYear == this.today.get(Calendar.YEAR)
 					&& cursorMonth == this.today.get(Calendar.MONTH) && cursorDay == this.today.get(Calendar.DAY_OF_MONTH);
 
@@ -469,23 +466,23 @@ public class CalendayActivity extends Activity {
 				isHoliday = true;
 				isSunday = true;
 			}
-			// Despite its name, this is true only for the cell that equals the selected date.
-			boolean isThisMonth = selectEnabled && (cursorYear == year) && (cursorMonth == month) && (cursorDay == day);
-			selectedDayView = isThisMonth ? dv : selectedDayView;
-			dv.setSelected(isThisMonth);
+			// True only for the cell that equals the selected date.
+			boolean isSelected = selectEnabled && (cursorYear == year) && (cursorMonth == month) && (cursorDay == day);
+			selectedDayView = isSelected ? dv : selectedDayView;
+			dv.setSelected(isSelected);
 
 			Calendar now = Calendar.getInstance();
 			now.set(Calendar.HOUR, 0);
 			now.set(Calendar.MINUTE, 0);
 			now.set(Calendar.SECOND, 0);
 
-			// cf is midnight of the cell's date with all other fields cleared, so the range checks
-			// compare the date alone.
-			Calendar cf = Calendar.getInstance();
-			cf.clear();
-			cf.set(Calendar.YEAR, cursorYear);
-			cf.set(Calendar.MONTH, cursorMonth);
-			cf.set(Calendar.DAY_OF_MONTH, cursorDay);
+			// cellDate is midnight of the cell's date with all other fields cleared, so the range
+			// checks compare the date alone.
+			Calendar cellDate = Calendar.getInstance();
+			cellDate.clear();
+			cellDate.set(Calendar.YEAR, cursorYear);
+			cellDate.set(Calendar.MONTH, cursorMonth);
+			cellDate.set(Calendar.DAY_OF_MONTH, cursorDay);
 
 			boolean isEnabled;// 该日期能否选择
 			// Mode 0 enables today and up to one year back. Days after today are disabled.
@@ -495,7 +492,7 @@ public class CalendayActivity extends Activity {
 				old.set(Calendar.MINUTE, 0);
 				old.set(Calendar.SECOND, 0);
 				old.add(Calendar.YEAR, -1);
-				if (cf.after(now) || old.after(cf)) {
+				if (cellDate.after(now) || old.after(cellDate)) {
 					isEnabled = false;
 				} else
 					isEnabled = true; // 填写时距今年份限制在可选年份之内
@@ -507,7 +504,7 @@ public class CalendayActivity extends Activity {
 				max.add(Calendar.DAY_OF_MONTH, 14);
 				// Mode 1 enables only cells after now and before now plus 14 days, so today's cell
 				// is disabled.
-				if (cf.compareTo(max) >= 0 || now.compareTo(cf) >= 0) {
+				if (cellDate.compareTo(max) >= 0 || now.compareTo(cellDate) >= 0) {
 					isEnabled = false;
 				} else {
 					isEnabled = true;
@@ -525,13 +522,13 @@ public class CalendayActivity extends Activity {
 	}
 
 	/**
-	 * Counts whole days from calendar2 to calendar; the result is negative when calendar is
+	 * Counts whole days from origin to date; the result is negative when date is
 	 * earlier. Both are cloned, so the callers' objects keep their times. Two dates three days
 	 * apart give 3.
 	 */
-	static int countDayByTime(final Calendar calendar, final Calendar calendar2) {
-		Calendar first = (Calendar) calendar.clone();
-		Calendar second = (Calendar) calendar2.clone();
+	static int countDayByTime(final Calendar date, final Calendar origin) {
+		Calendar first = (Calendar) date.clone();
+		Calendar second = (Calendar) origin.clone();
 		clearTime(first);
 		clearTime(second);
 		long time = first.getTimeInMillis();
@@ -544,8 +541,7 @@ public class CalendayActivity extends Activity {
 	 * unchanged.
 	 */
 	public static Calendar getGridEnd(Calendar start) {
-		Calendar c = Calendar.getInstance();
-		c = (Calendar) start.clone();
+		Calendar c = (Calendar) start.clone();
 		c.add(Calendar.DAY_OF_MONTH, 41);
 		return c;
 	}

@@ -75,8 +75,8 @@ public final class DayView extends View {
 	 * year, decides whether the number uses the in-month colour.
 	 */
 	public final void setDay(int year, int month, int day, Boolean marked,
-			Boolean holiday, int currentMonth, boolean enabled, boolean fu,
-			boolean Saturday, boolean sunday) {
+			Boolean holiday, int currentMonth, boolean enabled, boolean future,
+			boolean saturday, boolean sunday) {
 		this.year = year;
 		this.month = month;
 		this.day = day;
@@ -85,8 +85,8 @@ public final class DayView extends View {
 		this.marked = marked;
 		this.holiday = holiday;
 		this.enabled = enabled;
-		this.future = fu;
-		this.saturday = Saturday;
+		this.future = future;
+		this.saturday = saturday;
 		this.sunday = sunday;
 	}
 

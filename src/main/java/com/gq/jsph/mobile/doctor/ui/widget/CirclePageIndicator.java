@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
 
 import com.gq.jsph.mobile.doctor.R;
 import com.gq.jsph.mobile.doctor.res.StyleableAttrs;
@@ -128,8 +129,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		final int longPaddingBefore;
 		final int longPaddingAfter;
 		final int shortPaddingBefore;
-		// orientation 0 is horizontal
-		if (orientation == 0) {
+		if (orientation == LinearLayout.HORIZONTAL) {
 			longSize = getWidth();
 			longPaddingBefore = getPaddingLeft();
 			longPaddingAfter = getPaddingRight();
@@ -162,7 +162,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
 		for (int iLoop = 0; iLoop < count; iLoop++) {
 			float drawLong = longOffset + (iLoop * threeRadius);
-			if (orientation == 0) {
+			if (orientation == LinearLayout.HORIZONTAL) {
 				dX = drawLong;
 				dY = shortOffset;
 			} else {
@@ -186,7 +186,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		if (!snap) {
 			cx += positionOffset * threeRadius;
 		}
-		if (orientation == 0) {
+		if (orientation == LinearLayout.HORIZONTAL) {
 			dX = longOffset + cx;
 			dY = shortOffset;
 		} else {
@@ -341,7 +341,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// In vertical orientation the dimensions are swapped, so measureWidth always sizes the
 		// long axis.
-		if (orientation == 0) {
+		if (orientation == LinearLayout.HORIZONTAL) {
 			setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
 		} else {
 			setMeasuredDimension(measureHeight(widthMeasureSpec), measureWidth(heightMeasureSpec));
@@ -357,7 +357,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 			result = specSize;
 		} else {
 			final int count = this.pager.getAdapter().getCount();
-			final float circlesWidth = (orientation == 0 ? getPaddingLeft() + getPaddingRight() : getPaddingTop() + getPaddingBottom())
+			final float circlesWidth = (orientation == LinearLayout.HORIZONTAL ? getPaddingLeft() + getPaddingRight() : getPaddingTop() + getPaddingBottom())
 					+ (count * 2 * radius);
 			// The width holds count diameters plus (count - 1) one-radius gaps, plus 1 so the int
 			// cast does not cut off the last pixel. For 5 pages of radius 4 with no padding: 16 +
@@ -376,7 +376,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		if (specMode == View.MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			result = (int) (2 * radius + (orientation == 0 ? getPaddingTop() + getPaddingBottom() : getPaddingLeft() + getPaddingRight()) + 1.0f);
+			result = (int) (2 * radius + (orientation == LinearLayout.HORIZONTAL ? getPaddingTop() + getPaddingBottom() : getPaddingLeft() + getPaddingRight()) + 1.0f);
 			if (specMode == View.MeasureSpec.AT_MOST)
 				result = Math.min(result, specSize);
 		}

@@ -70,7 +70,7 @@ public final class DownloadListAdapter extends BaseAdapter implements LocalFileM
 	 * Owner key under which the state callbacks below are registered and looked up. It is shared
 	 * by every instance.
 	 */
-	private static final Object lock = new Object();
+	private static final Object CALLBACK_KEY = new Object();
 	/**
 	 * Holds the application context, so this static field does not keep an activity alive.
 	 */
@@ -112,16 +112,16 @@ public final class DownloadListAdapter extends BaseAdapter implements LocalFileM
 		pendingProgressCallbacks = new LinkedList<DownloadListener>();
 
 		// 注册不同状态下的处理器
-		this.downloadManager.putCallback(lock, -1L, completedListener);
-		this.downloadManager.putCallback(lock,
+		this.downloadManager.putCallback(CALLBACK_KEY, -1L, completedListener);
+		this.downloadManager.putCallback(CALLBACK_KEY,
 				256L, waitingListener);
-		this.downloadManager.putCallback(lock, 4096L, downloadingListener);
-		this.downloadManager.putCallback(lock,
+		this.downloadManager.putCallback(CALLBACK_KEY, 4096L, downloadingListener);
+		this.downloadManager.putCallback(CALLBACK_KEY,
 				65536L, finishedListener);
 		// These two keys both map to failedListener.
-		this.downloadManager.putCallback(lock, 1048576L,
+		this.downloadManager.putCallback(CALLBACK_KEY, 1048576L,
 				failedListener);
-		this.downloadManager.putCallback(lock,
+		this.downloadManager.putCallback(CALLBACK_KEY,
 				16777216L, failedListener);
 
 		LocalFileManager.addListener(FileEventType.DELETE, this);
@@ -216,7 +216,7 @@ public final class DownloadListAdapter extends BaseAdapter implements LocalFileM
 		// Redraws the item for its current state. If no callback is registered for that key, the
 		// view keeps its previous look.
 		final long state = downloadManager.getTaskState(info).getStatus();
-		final InfoCallback callback = downloadManager.getCallback(lock,
+		final InfoCallback callback = downloadManager.getCallback(CALLBACK_KEY,
 				state);
 		if (callback != null) {
 			callback.onInfoChanged(info);
