@@ -76,10 +76,10 @@ public class ContactDetailActivity extends BaseActivity {
 		}
 		
 		// ACTION_DIAL only opens the dialer with the number filled in and does not place the call.
-		private void dial(String contactCode) {
+		private void dial(String phoneNumber) {
 			final Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_DIAL);
-			intent.setData(Uri.parse("tel:"+contactCode));
+			intent.setData(Uri.parse("tel:"+phoneNumber));
 			startActivity(intent);
 		}
 		

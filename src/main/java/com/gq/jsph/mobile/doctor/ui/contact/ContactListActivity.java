@@ -110,10 +110,10 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 						@Override
 						public final void onSuccess(Object result) {
 							if (result != null && result instanceof ContactModifyTime) {
-								ContactModifyTime modfifyTime = (ContactModifyTime) result;
+								ContactModifyTime modifyTime = (ContactModifyTime) result;
 								// The server's modify time must parse as a decimal long, because
 								// Long.parseLong throws otherwise.
-								remoteModifyTime = Long.parseLong(modfifyTime.getModifyTime());
+								remoteModifyTime = Long.parseLong(modifyTime.getModifyTime());
 								long localModifyTime = ContactService.getLong("emp_contact_update_key");
 								// A sync is requested only when the remote time is higher than the
 								// stored local one. Equal or lower values show the no-need toast.

@@ -216,8 +216,8 @@ public class OrgContactListActivity extends BaseActivity implements Handler.Call
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
-            ContactOrganization org = (ContactOrganization) parent.getItemAtPosition(postion);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            ContactOrganization org = (ContactOrganization) parent.getItemAtPosition(position);
             // Only rows whose isLeaf is "N", in any case, open a nested list of that org. Other
             // rows do nothing on click.
             if ("N".equalsIgnoreCase(org.getIsLeaf())) {

@@ -118,8 +118,7 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
     protected final void showSyncDialog() {
 
         if (syncDialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            syncDialog = builder.create();
+            syncDialog = new AlertDialog.Builder(this).create();
             View cView = LayoutInflater.from(this).inflate(R.layout.dialog_contact_sync, null, false);
             View yesBtn = cView.findViewById(R.id.contact_sync_yes);
             View cancelBtn = cView.findViewById(R.id.contact_sync_cancel);
@@ -248,9 +247,9 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int postion,
+        public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            ContactOrganization org = (ContactOrganization) parent.getItemAtPosition(postion);
+            ContactOrganization org = (ContactOrganization) parent.getItemAtPosition(position);
             if ("N".equalsIgnoreCase(org.getIsLeaf())) {
                 OrgContactListActivity.launch(OrgContactMainActivity.this, org);
             }
