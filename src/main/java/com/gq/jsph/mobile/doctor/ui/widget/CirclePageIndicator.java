@@ -18,7 +18,6 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 import com.gq.jsph.mobile.doctor.R;
-import com.gq.jsph.mobile.doctor.res.StyleableAttrs;
 
 /**
  * Draws one circle per adapter page along the long axis, spaced three radii apart centre to
@@ -64,22 +63,21 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		final boolean defaultCentered = res.getBoolean(R.bool.default_circle_indicator_centered);
 		final boolean defaultSnap = res.getBoolean(R.bool.default_circle_indicator_snap);
 
-		// The numeric indices below are positions in StyleableAttrs.CirclePageIndicator, and each
-		// falls back to the resource default read above.
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CirclePageIndicator, defStyle, 0);
-		centered = a != null && a.getBoolean(2, defaultCentered);
-		orientation = a.getInt(0, defaultOrientation);
+		// Each attribute falls back to the resource default read above.
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, defStyle, 0);
+		centered = a != null && a.getBoolean(R.styleable.CirclePageIndicator_centered, defaultCentered);
+		orientation = a.getInt(R.styleable.CirclePageIndicator_android_orientation, defaultOrientation);
 		pageFillPaint.setStyle(Paint.Style.FILL);
-		pageFillPaint.setColor(a.getColor(5, defaultPageColor));
+		pageFillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_pageColor, defaultPageColor));
 		strokePaint.setStyle(Paint.Style.STROKE);
-		strokePaint.setColor(a.getColor(8, defaultStrokeColor));
-		strokePaint.setStrokeWidth(a.getDimension(3, defaultStrokeWidth));
+		strokePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_strokeColor, defaultStrokeColor));
+		strokePaint.setStrokeWidth(a.getDimension(R.styleable.CirclePageIndicator_strokeWidth, defaultStrokeWidth));
 		selectedFillPaint.setStyle(Paint.Style.FILL);
-		selectedFillPaint.setColor(a.getColor(4, defaultFillColor));
-		radius = a.getDimension(6, defaultRadius);
-		snap = a.getBoolean(7, defaultSnap);
+		selectedFillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_fillColor, defaultFillColor));
+		radius = a.getDimension(R.styleable.CirclePageIndicator_radius, defaultRadius);
+		snap = a.getBoolean(R.styleable.CirclePageIndicator_snap, defaultSnap);
 
-		Drawable background = a.getDrawable(1);
+		Drawable background = a.getDrawable(R.styleable.CirclePageIndicator_android_background);
 		if (background != null) {
 			setBackgroundDrawable(background);
 		}
