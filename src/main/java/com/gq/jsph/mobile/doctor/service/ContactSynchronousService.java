@@ -35,14 +35,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * </pre>
  */
 public class ContactSynchronousService extends Service {
-    static final int MSG_SYNC_EMPLOYEE = 0x40000000; // 同步员工通讯录
-    static final int MSG_UPLOAD_CONTACTS = 0x3FFFFFFF; // 上传通讯录
-    static final int MSG_READY_FOR_SYNC = 0x20000000; // 已收到同步请求
-    static final int MSG_READY_FOR_UPLOAD = 0x1FFFFFFF; // 已收到上传请求
-    static final int MSG_SYNC_OK = 0x20000004; // 同步成功
-    static final int MSG_SYNC_ERROR = 0x20000005;  // 同步失败
-    static final int MSG_UPLOAD_OK = 0x20000002;
-    static final int MSG_UPLOAD_ERROR = 0x20000003;
+    public static final int MSG_SYNC_EMPLOYEE = 0x40000000; // 同步员工通讯录
+    public static final int MSG_UPLOAD_CONTACTS = 0x3FFFFFFF; // 上传通讯录
+    public static final int MSG_READY_FOR_SYNC = 0x20000000; // 已收到同步请求
+    public static final int MSG_READY_FOR_UPLOAD = 0x1FFFFFFF; // 已收到上传请求
+    public static final int MSG_SYNC_OK = 0x20000004; // 同步成功
+    public static final int MSG_SYNC_ERROR = 0x20000005;  // 同步失败
+    public static final int MSG_UPLOAD_OK = 0x20000002;
+    public static final int MSG_UPLOAD_ERROR = 0x20000003;
 
     private static final String ACTION_MERGE_DBFILE = "android.intent.action.MERGE_DBFILE";
     private static final String DATABASE_NAME = "JsphMobileDoctor-Android.db";

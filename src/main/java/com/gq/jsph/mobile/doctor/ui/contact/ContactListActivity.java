@@ -125,7 +125,7 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 											// replyTo lets the service answer on this activity's
 											// handler, which routes the reply to handleMessage.
 											Message msg = Message.obtain(handler);
-											msg.what = 1073741824;
+											msg.what = ContactSynchronousService.MSG_SYNC_EMPLOYEE;
 											msg.replyTo = replyMessenger;
 											try {
 												serviceMessenger.send(msg);
@@ -237,9 +237,9 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 		// Pending refresh-complete tasks and service replies are removed so they do not run after
 		// the activity is gone.
 		handler.removeCallbacks(refreshCompleteTask);
-		handler.removeMessages(536870917);
-		handler.removeMessages(536870912);
-		handler.removeMessages(536870916);
+		handler.removeMessages(ContactSynchronousService.MSG_SYNC_ERROR);
+		handler.removeMessages(ContactSynchronousService.MSG_READY_FOR_SYNC);
+		handler.removeMessages(ContactSynchronousService.MSG_SYNC_OK);
 		if (requestHandler != null) {
 			requestHandler.cancel();
 		}
@@ -364,17 +364,17 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 	public boolean handleMessage(Message msg) {
 		boolean handled = true;
 		switch (msg.what) {
-		case 536870912:
+		case ContactSynchronousService.MSG_READY_FOR_SYNC:
 			Toast.makeText(ContactListActivity.this, getString(R.string.sync_all_contact_inprogress), Toast.LENGTH_SHORT).show();
 			break;
-		case 536870916:
+		case ContactSynchronousService.MSG_SYNC_OK:
 			ContactService.putLong("emp_contact_update_key", remoteModifyTime);
 			// A finished sync reloads the list from page 1, as a search does.
 			pageIndex = 1;
 			loadContacts();
 			Toast.makeText(ContactListActivity.this, getString(R.string.sync_all_contact_success), Toast.LENGTH_SHORT).show();
 			break;
-		case 536870917:
+		case ContactSynchronousService.MSG_SYNC_ERROR:
 			Toast.makeText(ContactListActivity.this, getString(R.string.sync_all_contact_failure), Toast.LENGTH_SHORT).show();
 			break;
 		// Returning false passes unknown messages on to the Handler's own handleMessage.

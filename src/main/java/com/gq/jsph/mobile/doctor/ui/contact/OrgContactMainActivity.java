@@ -21,6 +21,7 @@ import com.gq.jsph.mobile.doctor.bean.contact.ContactOrganization;
 import com.gq.jsph.mobile.doctor.component.net.ResultHandler;
 import com.gq.jsph.mobile.doctor.component.net.action.contact.ModifyTimeAction;
 import com.gq.jsph.mobile.doctor.service.ContactService;
+import com.gq.jsph.mobile.doctor.service.ContactSynchronousService;
 import com.gq.jsph.mobile.doctor.ui.contact.adapter.OrgContactAdapter;
 import com.umeng.analytics.MobclickAgent;
 
@@ -156,9 +157,9 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
         }
 
         // 移除尚未处理的消息
-        handler.removeMessages(536870915);
-        handler.removeMessages(536870911);
-        handler.removeMessages(536870914);
+        handler.removeMessages(ContactSynchronousService.MSG_UPLOAD_ERROR);
+        handler.removeMessages(ContactSynchronousService.MSG_READY_FOR_UPLOAD);
+        handler.removeMessages(ContactSynchronousService.MSG_UPLOAD_OK);
 
         if (netRequest != null) {
             netRequest.cancel();
@@ -344,15 +345,15 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
     public boolean handleMessage(Message msg) {
         boolean handled = false;
         switch (msg.what) {
-            case 536870911:
+            case ContactSynchronousService.MSG_READY_FOR_UPLOAD:
                 Toast.makeText(this, getString(R.string.sync_org_contact_inprogress), Toast.LENGTH_SHORT).show();
                 handled = true;
                 break;
-            case 536870915:
+            case ContactSynchronousService.MSG_UPLOAD_ERROR:
                 Toast.makeText(this, getString(R.string.sync_org_contact_failure), Toast.LENGTH_SHORT).show();
                 handled = true;
                 break;
-            case 536870914:
+            case ContactSynchronousService.MSG_UPLOAD_OK:
                 // The new time is saved only on success, so after a failed sync the server time
                 // stays newer and the next sync runs again.
                 ContactService.putLong("org_contact_update_key", lastSyncTime);

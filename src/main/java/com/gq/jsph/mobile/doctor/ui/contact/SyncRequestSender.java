@@ -3,6 +3,8 @@ package com.gq.jsph.mobile.doctor.ui.contact;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.gq.jsph.mobile.doctor.service.ContactSynchronousService;
+
 final class SyncRequestSender implements OrgContactMainActivity.SyncAction {
     final OrgContactMainActivity activity;
 
@@ -15,7 +17,7 @@ final class SyncRequestSender implements OrgContactMainActivity.SyncAction {
         // Requires serviceMessenger, set only in onServiceConnected. replyTo routes the service's
         // answers to the activity handler.
         Message msg = Message.obtain(activity.handler);
-        msg.what = 1073741823;
+        msg.what = ContactSynchronousService.MSG_UPLOAD_CONTACTS;
         msg.replyTo = activity.replyMessenger;
         try {
             activity.serviceMessenger.send(msg);
